@@ -1,0 +1,188 @@
+package com.galbebex.versiculos;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.Toolbar;
+
+import core.api.listener.ApiListener;
+import core.api.task.ApiTask;
+
+import com.galbebex.utils.AppConfig;
+import com.galbebex.utils.NetworkHelper;
+import com.galbebex.utils.SessionManager;
+
+public class ProfileEditActivity extends AppCompatActivity {
+    Toolbar toolbar;
+    SessionManager sessionManager;
+    NetworkHelper uiHelper;
+    ProgressDialog progressDialog;
+
+    private EditText nameField, emailField, phoneField, passwordField, confirmPasswordField;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile_edit);
+        sessionManager = new SessionManager(this);
+        uiHelper = new NetworkHelper(this);
+        uiHelper.setupWindow(getWindow());
+        uiHelper.setupWindowFlags(getWindow());
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(R.string.loading));
+        // Not cancelable, so the dialog stays up until onResponse dismisses it.
+        progressDialog.setCancelable(false);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar_proedit);
+        toolbar.setTitle(getResources().getString(R.string.profile_edit));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        AppCompatButton btn_save = (AppCompatButton) findViewById(R.id.button_prof_update);
+        nameField = (EditText) findViewById(R.id.editText_profedit_name);
+        emailField = (EditText) findViewById(R.id.editText_profedit_email);
+        phoneField = (EditText) findViewById(R.id.editText_profedit_phone);
+        passwordField = (EditText) findViewById(R.id.editText_profedit_password);
+        confirmPasswordField = (EditText) findViewById(R.id.editText_profedit_cpassword);
+
+        LinearLayout ll_adView = (LinearLayout) findViewById(R.id.ll_adView);
+        uiHelper.loadAdView(ll_adView);
+
+        loadProfileFields();
+
+        btn_save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Validation runs before the connectivity check, so field errors show even when
+                // offline.
+                if (validateInputs()) {
+                    if (uiHelper.isOnline()) {
+                        updateProfile();
+                    } else {
+                        Toast.makeText(ProfileEditActivity.this, getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int i = item.getItemId();
+        if (i == android.R.id.home) {
+            onBackPressed();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Password fields are left blank. Only name, phone and email are prefilled.
+     */
+    public void loadProfileFields() {
+        nameField.setText(AppConfig.userProfile.getName());
+        phoneField.setText(AppConfig.userProfile.getPhone());
+        emailField.setText(AppConfig.userProfile.getEmail());
+    }
+
+    private void updateProfile() {
+        ApiListener cb = new ApiListener() {
+            @Override
+            public void onStart() {
+                progressDialog.show();
+            }
+
+            @Override
+            public void onResponse(String response, String aParam, String msg) {
+                progressDialog.dismiss();
+                // response "1" means the server processed the request. aParam "1" means the update
+                // was accepted.
+                if (response.equals("1")) {
+                    if (aParam.equals("1")) {
+                        saveProfileLocally();
+                        AppConfig.profileUpdated = true;
+                        finish();
+                    } else if (msg.contains("Email address already used")) {
+                        // Email taken: flag the field instead of showing the message
+                        emailField.setError(getString(R.string.email_already_regis));
+                        emailField.requestFocus();
+                        return;
+                    }
+                    // Runs for every outcome where response is "1", except the email-taken one.
+                    uiHelper.showError(msg);
+
+                } else {
+                    Toast.makeText(ProfileEditActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+        // Arguments are positional, so their order must match what buildRequest expects. The
+        // password is sent as typed, including when it is empty.
+        new ApiTask(cb, uiHelper.buildRequest("user_profile_update", 0, "", "", "", "", "", "",
+                emailField.getText().toString(), passwordField.getText().toString(), nameField.getText().toString(), phoneField.getText().toString(), AppConfig.userProfile.getUserId(), "", null))
+                .execute();
+
+    }
+
+    /**
+     * Called only after an accepted update. It copies the submitted text into the shared profile
+     * so it matches what the server stored.
+     */
+    private void saveProfileLocally() {
+        AppConfig.userProfile.setName(nameField.getText().toString());
+        AppConfig.userProfile.setEmail(emailField.getText().toString());
+        AppConfig.userProfile.setPhone(phoneField.getText().toString());
+        // The relogin flag is cleared only when a new password was entered.
+        if (!passwordField.getText().toString().equals("")) {
+            sessionManager.setRelogin(false);
+        }
+    }
+
+    /**
+     * Checks run in a fixed order and stop at the first failure, so only one field is flagged per
+     * tap. An empty password with an empty confirmation passes.
+     */
+    private Boolean validateInputs() {
+        Boolean b = true;
+        // Clears errors from a previous attempt so fixed fields don't keep their old markers.
+        nameField.setError(null);
+        emailField.setError(null);
+        confirmPasswordField.setError(null);
+        if (nameField.getText().toString().trim().isEmpty()) {
+            Toast.makeText(this, getResources().getString(R.string.cannot_empty), Toast.LENGTH_SHORT).show();
+            nameField.setError(getString(R.string.cannot_empty));
+            nameField.requestFocus();
+            b = false;
+        } else if (emailField.getText().toString().trim().isEmpty()) {
+            Toast.makeText(this, getResources().getString(R.string.email_empty), Toast.LENGTH_SHORT).show();
+            emailField.setError(getString(R.string.cannot_empty));
+            emailField.requestFocus();
+            b = false;
+        } else {
+            // This uses the raw text while the match check below trims both sides. Without it,
+            // "abc " and "abc" would count as equal.
+            if (passwordField.getText().toString().endsWith(" ")) {
+                Toast.makeText(this, getResources().getString(R.string.pass_end_space), Toast.LENGTH_SHORT).show();
+                passwordField.setError(getString(R.string.pass_end_space));
+                passwordField.requestFocus();
+                b = false;
+
+            } else if (!passwordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
+                Toast.makeText(this, getResources().getString(R.string.pass_nomatch), Toast.LENGTH_SHORT).show();
+                confirmPasswordField.setError(getString(R.string.pass_nomatch));
+                confirmPasswordField.requestFocus();
+                b = false;
+            }
+
+        }
+        return b;
+    }
+}
