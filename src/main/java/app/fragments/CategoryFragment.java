@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.galbebex.utils.NetworkHelper;
 import com.galbebex.versiculos.R;
@@ -39,12 +39,12 @@ public class CategoryFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_category, container, false);
 
-        networkHelper = new NetworkHelper(e());
+        networkHelper = new NetworkHelper(getActivity());
 
         // Any failure reading the arguments is logged, and sourceType keeps its default "".
         // getString gives null for a missing key, hence the null check further down.
         try {
-            Bundle b = k();
+            Bundle b = getArguments();
             sourceType = b.getString("from");
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,24 +62,24 @@ public class CategoryFragment extends Fragment {
         pager.setVisibility(View.VISIBLE);
 
         // Attach a page change listener that keeps the tabs in sync with the pager
-        pager.a(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateTabs(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
         });
 
-        adapter = new CategoryPagerAdapter(l());
+        adapter = new CategoryPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         // The tab colours are set directly as well as moving the pager. For any other source, both
         // tabs keep their layout styling until a tab is tapped or the page changes.
@@ -107,7 +107,7 @@ public class CategoryFragment extends Fragment {
         });
 
         LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.ll_adView);
-        networkHelper.loadAd(adLayout);
+        networkHelper.loadBanner(adLayout);
 
         return view;
     }
@@ -116,7 +116,7 @@ public class CategoryFragment extends Fragment {
      * Always two pages. Positions 0 and 1 go to CategoryItemFragment.newInstance, matching the
      * image and text tabs.
      */
-    public class CategoryPagerAdapter extends s {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -139,14 +139,14 @@ public class CategoryFragment extends Fragment {
      */
     private void updateTabs(int position) {
         if (position == 0) {
-            imageTab.setTextColor(a_2.a(e(), R.color.gradient_color_1));
-            textTab.setTextColor(a_2.a(e(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else {
-            textTab.setTextColor(a_2.a(e(), R.color.gradient_color_1));
-            imageTab.setTextColor(a_2.a(e(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);

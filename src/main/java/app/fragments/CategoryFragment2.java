@@ -109,8 +109,16 @@ public class CategoryFragment2 extends Fragment {
 
         //publicidad
         LinearLayout adElement = root.findViewById(R.id.ll_adView);
-        apiHelper.loadBannerAd(adElement);
+        apiHelper.loadBanner(adElement);
         return root;
+    }
+
+    /**
+     * The page for tab i. PopularFragment gives popular pages instead.
+     */
+    Fragment newPage(int i) {
+        TopLikesFragment topLikesFrag = new TopLikesFragment();
+        return topLikesFrag.newInstance(i);
     }
 
     public class CategoryPagerAdapter extends FragmentPagerAdapter {
@@ -129,8 +137,7 @@ public class CategoryFragment2 extends Fragment {
         public Fragment getItem(int i) {
             // newInstance is an instance method, which is why the extra object is created. The
             // position becomes quoteType: 0 gives an image grid, 1 a text list.
-            TopLikesFragment topLikesFrag = new TopLikesFragment();
-            return topLikesFrag.newInstance(i);
+            return newPage(i);
         }
     }
 }

@@ -29,9 +29,9 @@ import app.quotes.callback.LikeCallback;
 import app.quotes.callback.QuoteClickCallback;
 import app.quotes.model.Quote;
 import app.quotes.task.HomeTask;
-import app.quotes.task.LikeTask;
+import app.quotes.task.StatusTask;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.galbebex.ad.AdManager;
 import com.galbebex.utils.NetworkHelper;
@@ -41,7 +41,7 @@ import com.galbebex.versiculos.MainActivity;
 import com.galbebex.versiculos.QuoteDetailsImage;
 import com.galbebex.versiculos.R;
 import com.galbebex.versiculos.SearchQuotes;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -82,36 +82,36 @@ public class HomeFragment extends Fragment {
 
         setupAds();
 
-        quoteCache = new QuoteCache(e());
+        quoteCache = new QuoteCache(getActivity());
 
         // Shared click handler for the sections and the featured pager. The from label must equal
-        // one of the four string resources that the openQuote callers pass. Any other label
+        // one of the four string resources that the handleClick callers pass. Any other label
         // returns without starting anything.
-        networkHelper = new NetworkHelper(e(), new QuoteClickCallback() {
+        networkHelper = new NetworkHelper(getActivity(), new QuoteClickCallback() {
             @Override
-            public void onQuoteClick(int pos, String from) {
+            public void onClick(int pos, String from) {
                 Intent i = null;
                 ArrayList<Quote> arr = null;
                 // Each branch sends the quote id, its position and the whole list it came from.
                 // The details screen therefore gets the order the user saw, including the shuffled
                 // latest list.
-                if (from.equals(a(R.string.latest))) {
-                    i = new Intent(e(), QuoteDetailsImage.class);
+                if (from.equals(getString(R.string.latest))) {
+                    i = new Intent(getActivity(), QuoteDetailsImage.class);
                     i.putExtra("id", latestQuotes.get(pos).getId());
                     i.putExtra("pos", pos);
                     arr = latestQuotes;
-                } else if (from.equals(a(R.string.popular))) {
-                    i = new Intent(e(), QuoteDetailsImage.class);
+                } else if (from.equals(getString(R.string.popular))) {
+                    i = new Intent(getActivity(), QuoteDetailsImage.class);
                     i.putExtra("id", popularQuotes.get(pos).getId());
                     i.putExtra("pos", pos);
                     arr = popularQuotes;
-                } else if (from.equals(a(R.string.topliked))) {
-                    i = new Intent(e(), QuoteDetailsImage.class);
+                } else if (from.equals(getString(R.string.topliked))) {
+                    i = new Intent(getActivity(), QuoteDetailsImage.class);
                     i.putExtra("id", topQuotes.get(pos).getId());
                     i.putExtra("pos", pos);
                     arr = topQuotes;
-                } else if (from.equals(a(R.string.featured))) {
-                    i = new Intent(e(), QuoteDetailsImage.class);
+                } else if (from.equals(getString(R.string.featured))) {
+                    i = new Intent(getActivity(), QuoteDetailsImage.class);
                     i.putExtra("id", featuredQuotes.get(pos).getId());
                     i.putExtra("pos", pos);
                     arr = featuredQuotes;
@@ -121,11 +121,10 @@ public class HomeFragment extends Fragment {
                 // The ArrayList goes in as a Serializable extra, so every Quote in it must be
                 // serializable at runtime.
                 i.putExtra("arr", arr);
-                a(i);
+                startActivity(i);
             }
         });
 
-        u();
         latestQuotes = new ArrayList<>();
         popularQuotes = new ArrayList<>();
         featuredQuotes = new ArrayList<>();
@@ -160,27 +159,27 @@ public class HomeFragment extends Fragment {
         // Nested scrolling is off so these lists take no part in nested scrolling with the
         // enclosing layout.
         latestRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestRecycler.setLayoutManager(horizontalLayoutManager);
 
         popularRecycler = (RecyclerView) view.findViewById(R.id.rv_home_popular);
         popularRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager horizontalLayoutManager1 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         popularRecycler.setLayoutManager(horizontalLayoutManager1);
 
         topRecycler = (RecyclerView) view.findViewById(R.id.rv_home_top);
         topRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         topRecycler.setLayoutManager(horizontalLayoutManager2);
 
         textRecycler = (RecyclerView) view.findViewById(R.id.rv_home_text);
         textRecycler.setNestedScrollingEnabled(false);
         // No orientation is given, so this list is vertical, unlike the three horizontal lists
         // above.
-        LinearLayoutManager horizontalLayoutManager3 = new LinearLayoutManager(e());
+        LinearLayoutManager horizontalLayoutManager3 = new LinearLayoutManager(getActivity());
         textRecycler.setLayoutManager(horizontalLayoutManager3);
 
-        LayoutInflater inflater1 = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is inflated with no parent, so its root layout params are dropped and addView
         // applies the FrameLayout defaults.
         View contentView = inflater1.inflate(R.layout.layout_err_internet, null);
@@ -200,7 +199,7 @@ public class HomeFragment extends Fragment {
             // No arguments are set, so CategoryFragment starts on its image tab.
             public void onClick(View view) {
                 Fragment frag = new CategoryFragment();
-                ((MainActivity) e()).a(frag, a(R.string.latest));
+                ((MainActivity) getActivity()).showFragment(frag, getString(R.string.latest));
             }
         });
 
@@ -212,8 +211,8 @@ public class HomeFragment extends Fragment {
                 // The "text" value makes CategoryFragment open on its second (text) tab.
                 b.putString("from", "text");
                 frag = new CategoryFragment();
-                frag.m(b);
-                ((MainActivity) e()).a(frag, a(R.string.latest));
+                frag.setArguments(b);
+                ((MainActivity) getActivity()).showFragment(frag, getString(R.string.latest));
             }
         });
 
@@ -221,7 +220,7 @@ public class HomeFragment extends Fragment {
         buttonAllTop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Fragment frag = new CategoryFragment2();
-                ((MainActivity) e()).a(frag, a(R.string.topliked));
+                ((MainActivity) getActivity()).showFragment(frag, getString(R.string.topliked));
             }
         });
 
@@ -229,38 +228,38 @@ public class HomeFragment extends Fragment {
         buttonAllPopular.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Fragment frag = new PopularFragment();
-                ((MainActivity) e()).a(frag, a(R.string.popular));
+                ((MainActivity) getActivity()).showFragment(frag, getString(R.string.popular));
             }
         });
 
-        latestRecycler.addOnItemTouchListener(new RecyclerClickListener(e(), new RecyclerClickListener.ItemClickListener() {
+        latestRecycler.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions here map to latestQuotes as it stands after the shuffle in loadHome.
-                networkHelper.openQuote(position, a(R.string.latest));
+                networkHelper.handleClick(position, getString(R.string.latest));
                 AdManager.showInterstitial();
             }
         }));
 
-        popularRecycler.addOnItemTouchListener(new RecyclerClickListener(e(), new RecyclerClickListener.ItemClickListener() {
+        popularRecycler.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                networkHelper.openQuote(position, a(R.string.popular));
+                networkHelper.handleClick(position, getString(R.string.popular));
                 AdManager.showInterstitial();
             }
         }));
 
-        topRecycler.addOnItemTouchListener(new RecyclerClickListener(e(), new RecyclerClickListener.ItemClickListener() {
+        topRecycler.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                networkHelper.openQuote(position, a(R.string.topliked));
+                networkHelper.handleClick(position, getString(R.string.topliked));
                 AdManager.showInterstitial();
             }
         }));
 
         loadHome();
 
-        h(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -270,7 +269,7 @@ public class HomeFragment extends Fragment {
      * offline, no request is sent and only a message is shown. position indexes featuredQuotes.
      */
     private void toggleLike(final String userId, String videoId, final int position, Boolean likedStatus) {
-        if (networkHelper.isOnline()) {
+        if (networkHelper.isNetworkAvailable()) {
 
             String status = "1";
 
@@ -278,14 +277,14 @@ public class HomeFragment extends Fragment {
                 status = "0";
             }
 
-            LikeTask likeTask = new LikeTask(new LikeCallback() {
+            StatusTask likeTask = new StatusTask(new LikeCallback() {
                 @Override
                 public void onStart() {
                 }
 
                 @Override
-                public void onLiked(String status, String liked, String message) {
-                    if (e() != null) {
+                public void onResult(String status, String liked, String message) {
+                    if (getActivity() != null) {
                         // Local state changes only when status is "1". Any other reply is dropped
                         // without a message.
                         if (status.equals("1")) {
@@ -311,14 +310,14 @@ public class HomeFragment extends Fragment {
                             // featured page and redraws its like icon and count.
                             mAdapter.notifyDataSetChanged();
 
-                            networkHelper.showMessage(message);
+                            networkHelper.showToast(message);
                         }
                     }
                 }
             }, networkHelper.buildRequest("get_image_like", 0, userId, videoId, "", status, "", "", "", "", "", "", "", "", null));
             likeTask.execute();
         } else {
-            networkHelper.showMessage(a(R.string.err_internet_not_conn));
+            networkHelper.showToast(getString(R.string.err_internet_not_conn));
         }
     }
 
@@ -327,7 +326,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadHome() {
 
-        if (networkHelper.isOnline()) {
+        if (networkHelper.isNetworkAvailable()) {
             HomeTask loadTask = new HomeTask(new HomeCallback() {
                 @Override
                 public void onStart() {
@@ -339,8 +338,8 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onLoaded(String status, ArrayList<Quote> featuredArr, ArrayList<Quote> latestArr, ArrayList<Quote> popularArr, ArrayList<Quote> topArr, ArrayList<Quote> textArr) {
-                    // Nothing below runs when e() returns null, including hiding the progress bar.
-                    if (e() != null) {
+                    // Nothing below runs when getActivity() returns null, including hiding the progress bar.
+                    if (getActivity() != null) {
 
                         // Only status "1" fills the lists. Otherwise the home layout is still
                         // shown, using whatever the lists already hold.
@@ -359,9 +358,9 @@ public class HomeFragment extends Fragment {
                                 // order they arrived in.
                                 Collections.shuffle(latestQuotes);
 
-                                latestCountText.setText(latestQuotes.size() + " " + a(R.string.quotes));
-                                popularCountText.setText(popularQuotes.size() + " " + a(R.string.quotes));
-                                topCountText.setText(topQuotes.size() + " " + a(R.string.quotes));
+                                latestCountText.setText(latestQuotes.size() + " " + getString(R.string.quotes));
+                                popularCountText.setText(popularQuotes.size() + " " + getString(R.string.quotes));
+                                topCountText.setText(topQuotes.size() + " " + getString(R.string.quotes));
 
                                 // The text count covers only non-premium quotes. For example, 5
                                 // quotes with 2 premium shows "3", yet the section stays visible
@@ -374,18 +373,18 @@ public class HomeFragment extends Fragment {
                                     }
                                 }
 
-                                textCountText.setText(textNo + " " + a(R.string.quotes));
+                                textCountText.setText(textNo + " " + getString(R.string.quotes));
 
-                                latestAdapter = new HomeQuotesAdapter(e(), latestQuotes);
+                                latestAdapter = new HomeQuotesAdapter(getActivity(), latestQuotes);
                                 latestRecycler.setAdapter(latestAdapter);
 
-                                popularAdapter = new HomeQuotesAdapter(e(), popularQuotes);
+                                popularAdapter = new HomeQuotesAdapter(getActivity(), popularQuotes);
                                 popularRecycler.setAdapter(popularAdapter);
 
-                                topAdapter = new HomeQuotesAdapter(e(), topQuotes);
+                                topAdapter = new HomeQuotesAdapter(getActivity(), topQuotes);
                                 topRecycler.setAdapter(topAdapter);
 
-                                textAdapter = new QuoteTextAdapter(e(), textQuotes);
+                                textAdapter = new QuoteTextAdapter(getActivity(), textQuotes);
                                 textRecycler.setAdapter(textAdapter);
 
                                 mAdapter = new FeaturedPagerAdapter();
@@ -408,14 +407,14 @@ public class HomeFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
 
 
-                        errorMessage = a(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                     }
                 }
 
-            }, networkHelper.buildRequest("get_home", 0, networkHelper.getUserId(), "", "", "", "", "", "", "", "", "", "", "", null));
+            }, networkHelper.buildRequest("get_home", 0, networkHelper.getDeviceId(), "", "", "", "", "", "", "", "", "", "", "", null));
             loadTask.execute();
         } else {
-            a(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -468,19 +467,19 @@ public class HomeFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.l searchListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Opens SearchQuotes with the typed query under "search" and pos 0.
-            Intent i = new Intent(e(), SearchQuotes.class);
+            Intent i = new Intent(getActivity(), SearchQuotes.class);
             i.putExtra("search", query);
             i.putExtra("pos", 0);
-            HomeFragment.this.a(i);
+            HomeFragment.this.startActivity(i);
             return true;
         }
     };
@@ -490,7 +489,7 @@ public class HomeFragment extends Fragment {
      * change to its size must be followed by notifyDataSetChanged.
      */
     private class FeaturedPagerAdapter extends PagerAdapter {
-        private LayoutInflater inflater = w();
+        private LayoutInflater inflater = getLayoutInflater();
 
         @Override
         public Object instantiateItem(ViewGroup view, final int position) {
@@ -503,13 +502,13 @@ public class HomeFragment extends Fragment {
             TextView likeCount = (TextView) imageLayout.findViewById(R.id.tv_home_vp_like);
 
             ImageView viewIcon = (ImageView) imageLayout.findViewById(R.id.iv_views);
-            viewIcon.setColorFilter(a_2.a(e(), R.color.black));
+            viewIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black));
             TextView viewText = (TextView) imageLayout.findViewById(R.id.tv_home_views);
 
-            // Views and likes are parsed as decimal text for formatCount. Non-numeric text throws
+            // Views and likes are parsed as decimal text for formatNumber. Non-numeric text throws
             // NumberFormatException here.
-            viewText.setText(networkHelper.formatCount(Double.parseDouble(featuredQuotes.get(position).getViews())));
-            likeCount.setText(networkHelper.formatCount(Double.parseDouble(featuredQuotes.get(position).getLikes())));
+            viewText.setText(networkHelper.formatNumber(Double.parseDouble(featuredQuotes.get(position).getViews())));
+            likeCount.setText(networkHelper.formatNumber(Double.parseDouble(featuredQuotes.get(position).getLikes())));
 
             RequestCreator requestCreator = Picasso.get().load(featuredQuotes.get(position).getImageUrl());
             // The placeholder shows until Picasso finishes loading the image.
@@ -527,14 +526,14 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     // The liked state is read at click time, so repeated taps alternate direction
                     // once each reply has updated the quote.
-                    toggleLike(networkHelper.getUserId(), featuredQuotes.get(position).getId(), position, featuredQuotes.get(position).isLiked());
+                    toggleLike(networkHelper.getDeviceId(), featuredQuotes.get(position).getId(), position, featuredQuotes.get(position).isLiked());
                 }
             });
 
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    networkHelper.openQuote(position, a(R.string.featured));
+                    networkHelper.handleClick(position, getString(R.string.featured));
                     AdManager.showInterstitial();
                 }
             });
@@ -573,7 +572,7 @@ public class HomeFragment extends Fragment {
      * AdManager.showInterstitial.
      */
     public void setupAds() {
-        AdManager.loadInterstitial(e(), true, new c_2() {
+        AdManager.loadInterstitial(getActivity(), true, new AdListener() {
         });
     }
 }

@@ -34,7 +34,7 @@ import com.galbebex.versiculos.SearchQuotes;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -205,9 +205,9 @@ public class PopularQuotesFragment extends Fragment {
             else
                 endpoint = "text_quotes_popular";
 
-            // Only the endpoint, the page and the token vary between calls. The other arguments
+            // Only the endpoint, the page and the device id vary between calls. The other arguments
             // are fixed blanks and null.
-            a0 request = quotesApi.createRequest(endpoint, page, quotesApi.getToken(),
+            RequestBody request = quotesApi.buildRequest(endpoint, page, quotesApi.getDeviceId(),
                     "", "", "", "", "",
                     "", "", "", "", "",
                     "", null);

@@ -34,7 +34,7 @@ import com.galbebex.versiculos.SearchQuotes;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -63,6 +63,8 @@ public class TopLikesFragment extends Fragment {
      */
     int page = 1;
     Boolean loading = false, endReached = false;
+    /** The list asked for; CategoryItemFragment asks for "latest", within categoryId when one is set. */
+    String listName = "top_likes", categoryId = "";
 
     @Nullable
     @Override
@@ -198,14 +200,14 @@ public class TopLikesFragment extends Fragment {
             String endpoint;
 
             if (quoteType == 0)
-                endpoint = "image_quotes_top_likes";
+                endpoint = "image_quotes_" + listName;
             else
-                endpoint = "text_quotes_top_likes";
+                endpoint = "text_quotes_" + listName;
 
-            // Only the endpoint, page and token vary between calls. The remaining arguments are
-            // fixed blanks and null.
-            a0 request = quotesApi.createRequest(endpoint, page, quotesApi.getToken(),
-                    "", "", "", "", "",
+            // Only the endpoint, page, device id and category vary between calls. The remaining
+            // arguments are fixed blanks and null.
+            RequestBody request = quotesApi.buildRequest(endpoint, page, quotesApi.getDeviceId(),
+                    "", categoryId, "", "", "",
                     "", "", "", "", "", "",
                     null);
             QuotesFetchTask quotesTask = new QuotesFetchTask(new QuotesCallback() {

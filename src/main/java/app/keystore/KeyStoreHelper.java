@@ -45,7 +45,7 @@ public class KeyStoreHelper extends BaseKeyStore {
             NoSuchAlgorithmException,
             CertificateException {
         if (androidKeyStore == null) {
-            androidKeyStore = KeyStore.getInstance(KeyProperties.KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
+            androidKeyStore = KeyStore.getInstance("AndroidKeyStore");
         }
 
         // Reloads on every call, not just when the instance is first made. The Android keystore

@@ -19,7 +19,9 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.quotes.listener.QuoteClickCallback;
+import app.quotes.callback.QuoteClickCallback;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,26 +98,26 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.handleClick(holder.f(), "list");
-                AdManager.onItemClicked();
+                helper.handleClick(holder.getAdapterPosition(), "list");
+                AdManager.showInterstitial();
             }
         });
         RequestCreator requestCreator = Picasso.get().load("file://" + quotes.get(position));
-        requestCreator.c();
-        requestCreator.a();
-        requestCreator.a( R.drawable.placeholder);
+        requestCreator.fit();
+        requestCreator.centerCrop();
+        requestCreator.placeholder( R.drawable.placeholder);
         requestCreator.into(holder.image);
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.handleClick(holder.f(), "share");
-                AdManager.onItemClicked();
+                helper.handleClick(holder.getAdapterPosition(), "share");
+                AdManager.showInterstitial();
             }
         });
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmDelete(holder.f());
+                confirmDelete(holder.getAdapterPosition());
             }
         });
     }
@@ -126,29 +128,29 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
      */
     private void confirmDelete(final int position) {
         AlertDialog.Builder pictureForm = new AlertDialog.Builder(this.context, R.style.AlertDialogTheme);
-        pictureForm.a(this.context.getString(R.string.sure_delete));
-        pictureForm.b(this.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        pictureForm.setMessage(this.context.getString(R.string.sure_delete));
+        pictureForm.setPositiveButton(this.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteQuote(position);
             }
         });
-        pictureForm.a(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        pictureForm.setNegativeButton(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        pictureForm.c();
+        pictureForm.show();
     }
 
     private void deleteQuote(int position) {
         // The path must be read before remove below. Swapping the two lines would pass the next
         // entry's path instead.
-        i.a.a.a.a_2.c(new File((String) this.quotes.get(position)));
+        FileUtils.deleteQuietly(new File((String) this.quotes.get(position)));
         // Later entries shift down by one. For example, removing index 2 of 5 turns the old index
         // 3 into 2.
         this.quotes.remove(position);
-        d(position);
+        notifyItemRemoved(position);
     }
 
     class MyQuoteViewHolder extends RecyclerView.ViewHolder {

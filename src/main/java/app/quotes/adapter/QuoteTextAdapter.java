@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.quotes.task.LikeTask;
+import app.quotes.task.StatusTask;
 
 import com.galbebex.ad.AdManager;
 import com.galbebex.utils.AppConfig;
@@ -118,7 +118,7 @@ public class QuoteTextAdapter extends RecyclerView.Adapter<QuoteTextAdapter.Quot
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     holder.itemView.findViewById(R.id.loader).setVisibility(View.GONE);
                 }
 
@@ -131,11 +131,11 @@ public class QuoteTextAdapter extends RecyclerView.Adapter<QuoteTextAdapter.Quot
 
             // Counts are stored as strings and parsed as doubles; a non-numeric count throws
             // NumberFormatException during binding.
-            holder.likeCountText.setText(networkHelper.formatNumber(Double.parseDouble(quotes.get(position).getLikeCount())));
-            holder.viewsCountText.setText(networkHelper.formatNumber(Double.parseDouble(quotes.get(position).getViewsCount())));
+            holder.likeCountText.setText(networkHelper.formatNumber(Double.parseDouble(quotes.get(position).getLikes())));
+            holder.viewsCountText.setText(networkHelper.formatNumber(Double.parseDouble(quotes.get(position).getViews())));
             holder.quoteText.setText(quotes.get(position).getText());
 
-            if (quotes.get(holder.f()).isLiked())
+            if (quotes.get(holder.getAdapterPosition()).isLiked())
                 holder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
             else
                 holder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -145,7 +145,7 @@ public class QuoteTextAdapter extends RecyclerView.Adapter<QuoteTextAdapter.Quot
             holder.textLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    networkHelper.notifyItemClick(holder.f(), "list");
+                    networkHelper.handleClick(holder.getAdapterPosition(), "list");
 
                     AdManager.showInterstitial();
                 }
@@ -173,7 +173,7 @@ public class QuoteTextAdapter extends RecyclerView.Adapter<QuoteTextAdapter.Quot
             holder.likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toggleLike(networkHelper.getDeviceId(), quotes.get(holder.f()).getId(), holder.f());
+                    toggleLike(networkHelper.getDeviceId(), quotes.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
                 }
             });
 
@@ -208,7 +208,7 @@ public class QuoteTextAdapter extends RecyclerView.Adapter<QuoteTextAdapter.Quot
      */
     QuoteClickCallback itemClickListener = new QuoteClickCallback() {
         @Override
-        public void qclicked(int pos, String action) {
+        public void onClick(int pos, String action) {
             // Only the "list" action is handled; any other action does nothing.
             switch (action) {
                 case "list":
@@ -227,7 +227,7 @@ public class QuoteTextAdapter extends RecyclerView.Adapter<QuoteTextAdapter.Quot
      * only a message is shown and nothing changes.
      */
     private void toggleLike(String device, String qid, final int pos) {
-        if (networkHelper.isConnected()) {
+        if (networkHelper.isNetworkAvailable()) {
             String like = (quotes.get(pos).isLiked()) ? "0" : "1";
 
             LikeCallback fetchCallback = new LikeCallback() {
@@ -243,27 +243,27 @@ public class QuoteTextAdapter extends RecyclerView.Adapter<QuoteTextAdapter.Quot
                     if (result.equals("1")) {
                         String likeCount;
                         if (likeString.equals("1")) {
-                            likeCount = String.valueOf(Integer.parseInt(quotes.get(pos).getLikeCount()) + 1);
+                            likeCount = String.valueOf(Integer.parseInt(quotes.get(pos).getLikes()) + 1);
                             quotes.get(pos).setLiked(true);
                         } else {
-                            likeCount = String.valueOf(Integer.parseInt(quotes.get(pos).getLikeCount()) - 1);
+                            likeCount = String.valueOf(Integer.parseInt(quotes.get(pos).getLikes()) - 1);
                             quotes.get(pos).setLiked(false);
                         }
-                        quotes.get(pos).setLikeCount(likeCount);
-                        quoteStore.save(quotes.get(pos));
-                        c(pos);
+                        quotes.get(pos).setLikes(likeCount);
+                        quoteStore.updateQuote(quotes.get(pos));
+                        notifyItemChanged(pos);
 
-                        networkHelper.showMessage(msg);
+                        networkHelper.showToast(msg);
                     }
 
                 }
             };
 
-            LikeTask fetchTask = new LikeTask(fetchCallback, networkHelper.buildRequest("get_text_like", 0, device, qid,"",like,"","","","","","","",""
+            StatusTask fetchTask = new StatusTask(fetchCallback, networkHelper.buildRequest("get_text_like", 0, device, qid,"",like,"","","","","","","",""
             ,null));
             fetchTask.execute();
         } else {
-            networkHelper.showMessage(context.getString(R.string.err_internet_not_conn));
+            networkHelper.showToast(context.getString(R.string.err_internet_not_conn));
         }
     }
 

@@ -21,10 +21,10 @@ import com.galbebex.utils.QuoteCache;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
-import app.quotes.listener.QuoteClickCallback;
-import app.quotes.listener.LikeCallback;
+import app.quotes.callback.QuoteClickCallback;
+import app.quotes.callback.LikeCallback;
 import app.quotes.model.Quote;
-import app.quotes.task.LikeTask;
+import app.quotes.task.StatusTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -112,14 +112,14 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
     @Override
     public void onBindViewHolder(final QuoteViewHolder holder, int position) {
         if (((Quote) this.quotes.get(position)).isAd()) {
-            AdManager.loadNativeAd((Activity) this.context, AppConfig.nativeAdUnitId, holder.itemView.findViewById(R.id.native_ad), new AdListener() {
+            AdManager.loadNativeAd((Activity) this.context, AppConfig.nativeAdId, holder.itemView.findViewById(R.id.native_ad), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     holder.itemView.findViewById(R.id.loader).setVisibility(View.GONE);
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     holder.itemView.findViewById(R.id.loader).setVisibility(View.GONE);
                 }
             }).loadAd(new AdRequest.Builder().build());
@@ -129,7 +129,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
         holder.likeCountText.setText(this.utils.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getLikes()))));
         holder.viewCountText.setText(this.utils.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getViews()))));
         holder.quoteText.setText(((Quote) this.quotes.get(position)).getText());
-        if (((Quote) this.quotes.get(holder.f())).getLiked().booleanValue()) {
+        if (((Quote) this.quotes.get(holder.getAdapterPosition())).isLiked()) {
             holder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
         } else {
             holder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -137,20 +137,20 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
         holder.textLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                utils.handleClick(holder.f(), "list");
-                AdManager.onItemClicked();
+                utils.handleClick(holder.getAdapterPosition(), "list");
+                AdManager.showInterstitial();
             }
         });
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", ((Quote) quotes.get(holder.f())).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
+                context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", ((Quote) quotes.get(holder.getAdapterPosition())).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
             }
         });
         holder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadLike(utils.getToken(), ((Quote) quotes.get(holder.f())).getId(), holder.f());
+                loadLike(utils.getDeviceId(), ((Quote) quotes.get(holder.getAdapterPosition())).getId(), holder.getAdapterPosition());
             }
         });
     }
@@ -167,7 +167,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
 
     private void loadLike(String token, String quoteId, final int position) {
         if (this.utils.isNetworkAvailable()) {
-            new LikeTask(new LikeCallback() {
+            new StatusTask(new LikeCallback() {
                 @Override
                 public void onResult(String status, String count, String message) {
                     String likes;
@@ -181,7 +181,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
                         }
                         ((Quote) quotes.get(position)).setLikes(likes);
                         QuotesAdapter.this.database.updateQuote((Quote) quotes.get(position));
-                        QuotesAdapter.this.c(position);
+                        QuotesAdapter.this.notifyItemChanged(position);
                         QuotesAdapter.this.utils.showToast(message);
                     }
                 }
@@ -189,7 +189,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
                 @Override
                 public void onStart() {
                 }
-            }, this.utils.buildRequest("get_text_like", 0, token, quoteId, "", ((Quote) this.quotes.get(position)).getLiked().booleanValue() ? "0" : "1", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, this.utils.buildRequest("get_text_like", 0, token, quoteId, "", ((Quote) this.quotes.get(position)).isLiked() ? "0" : "1", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
             return;
         }
         this.utils.showToast(this.context.getString(R.string.err_internet_not_conn));

@@ -17,10 +17,10 @@ import com.galbebex.ad.AdManager;
 import com.galbebex.utils.NetworkHelper;
 import com.galbebex.utils.QuoteCache;
 
-import app.quotes.listener.QuoteClickCallback;
-import app.quotes.listener.LikeCallback;
+import app.quotes.callback.QuoteClickCallback;
+import app.quotes.callback.LikeCallback;
 import app.quotes.model.Quote;
-import app.quotes.task.LikeTask;
+import app.quotes.task.StatusTask;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
         quoteHolder.viewCountText.setText(this.helper.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getViews()))));
         quoteHolder.quoteText.setText(((Quote) this.quotes.get(position)).getText());
         // getLiked is unboxed here, so a quote with a null liked flag throws NullPointerException.
-        if (((Quote) this.quotes.get(holder.f())).getLiked().booleanValue()) {
+        if (((Quote) this.quotes.get(holder.getAdapterPosition())).isLiked()) {
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
         } else {
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -113,20 +113,20 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
         quoteHolder.textLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.handleClick(viewHolder.f(), "list");
-                AdManager.onItemClicked();
+                helper.handleClick(viewHolder.getAdapterPosition(), "list");
+                AdManager.showInterstitial();
             }
         });
         quoteHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", ((Quote) quotes.get(viewHolder.f())).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
+                context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", ((Quote) quotes.get(viewHolder.getAdapterPosition())).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
             }
         });
         quoteHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadLike(helper.getToken(), ((Quote) quotes.get(viewHolder.f())).getId(), viewHolder.f());
+                loadLike(helper.getDeviceId(), ((Quote) quotes.get(viewHolder.getAdapterPosition())).getId(), viewHolder.getAdapterPosition());
             }
         });
     }
@@ -144,7 +144,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
         if (this.helper.isNetworkAvailable()) {
             // The request sends "0" when the quote is already liked and "1" otherwise, based on
             // the flag at send time.
-            new LikeTask(new LikeCallback() {
+            new StatusTask(new LikeCallback() {
                 @Override
                 public void onResult( String status,  String count, String message) {
                     String likes;
@@ -165,7 +165,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
                         // The cache is updated before the row is redrawn, so both hold the new
                         // count.
                         TextQuotesAdapter.this.database.updateQuote((Quote) quotes.get(position));
-                        TextQuotesAdapter.this.c(position);
+                        TextQuotesAdapter.this.notifyItemChanged(position);
                         TextQuotesAdapter.this.helper.showToast(message);
                     }
                 }
@@ -173,7 +173,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onStart() {
                 }
-            }, this.helper.buildRequest("get_text_like", 0, token, quoteId, "", ((Quote) this.quotes.get(position)).getLiked().booleanValue() ? "0" : "1", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, this.helper.buildRequest("get_text_like", 0, token, quoteId, "", ((Quote) this.quotes.get(position)).isLiked() ? "0" : "1", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
             return;
         }
         // Reached only when no network is available.

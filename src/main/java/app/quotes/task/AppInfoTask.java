@@ -8,7 +8,7 @@ import app.quotes.model.AppInfo;
 import com.galbebex.utils.AppConfig;
 import com.galbebex.utils.HttpUtils;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,14 +19,14 @@ import org.json.JSONObject;
 public class AppInfoTask extends AsyncTask<String, String, String> {
 
     private AppInfoCallback callback;
-    private a0 client;
+    private RequestBody client;
 
     /**
      * These defaults reach the callback when no status entry arrives.
      */
     private String status = "0", message = "";
 
-    public AppInfoTask(AppInfoCallback callback, a0 client) {
+    public AppInfoTask(AppInfoCallback callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
     }

@@ -7,7 +7,7 @@ import app.quotes.model.Category;
 
 import com.galbebex.utils.HttpUtils;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -21,14 +21,14 @@ public class CategoryTask extends AsyncTask<String, String, String> {
 
     private CategoryCallback callback;
     private ArrayList<Category> categories;
-    private a0 client;
+    private RequestBody client;
 
     /**
      * Both values stay "0" when the server sends no status entry.
      */
     private String status = "0", message = "0";
 
-    public CategoryTask(CategoryCallback callback, a0 client) {
+    public CategoryTask(CategoryCallback callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
 

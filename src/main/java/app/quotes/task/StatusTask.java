@@ -6,7 +6,7 @@ import app.quotes.callback.LikeCallback;
 
 import com.galbebex.utils.HttpUtils;
 
-import g.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,14 +17,14 @@ import org.json.JSONObject;
 public class StatusTask extends AsyncTask<String, String, String> {
 
     private LikeCallback callback;
-    private a0 client;
+    private RequestBody client;
 
     private String status = "0", message = "";
 
     /**
      * Reuses LikeCallback; onResult receives "1" or "0", then the status and message.
      */
-    public StatusTask(LikeCallback callback, a0 client) {
+    public StatusTask(LikeCallback callback, RequestBody client) {
         this.callback = callback;
         this.client = client;
     }

@@ -31,7 +31,7 @@ import app.fragments.CategoryFragment2;
 import app.fragments.FavouritesFragment;
 import app.fragments.HomeFragment;
 import app.fragments.MyCollectionFragment;
-import app.quotes.listener.AppInfoCallback;
+import app.quotes.callback.AppInfoCallback;
 import app.quotes.task.AppInfoTask;
 
 import com.galbebex.ad.AdManager;
@@ -231,6 +231,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(i);
         } else if (itemId == R.id.nav_login) {
             activityHelper.openLogin();
+            updateLoginMenu();
         } else if (itemId == R.id.nav_settings) {
             Intent i = new Intent(MainActivity.this, SettingActivity.class);
             startActivity(i);
@@ -376,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Offline, quotes come from the cache and a toast warns the user. Any exception here is
         // printed, and startup still goes on to the home screen.
         try {
-            if(activityHelper.isOnline()) {
+            if(activityHelper.isNetworkAvailable()) {
                 fetchAppDetails();
             } else {
                 quoteDatabase.loadFromCache();

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.d.a.b_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.galbebex.utils.AppConfig;
 import com.galbebex.utils.CustomViewPager;
@@ -115,7 +115,7 @@ public class MyCollectionDetail extends AppCompatActivity {
                         boolean success = FileUtils.deleteQuietly(new File(imagePaths.get(currentPosition)));
                         String msg;
                         if (success) {
-                            imageAdapter.b(currentPosition);
+                            imageAdapter.removeItem(currentPosition);
                             msg = getResources().getString(R.string.image_deleted);
                         } else {
                             msg = getResources().getString(R.string.error_delete);
@@ -147,12 +147,11 @@ public class MyCollectionDetail extends AppCompatActivity {
     /**
      * Each page's key is the inflated view itself, so isViewFromObject compares by identity.
      */
-    class ImagePagerAdapter extends b_2 {
+    class ImagePagerAdapter extends PagerAdapter {
         ArrayList<String> imagePaths;
         LayoutInflater inflater;
         Context context;
         public ImagePagerAdapter(Context context, ArrayList<String> mImages) {
-            super(mImages);
             this.imagePaths = mImages;
             this.context = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -183,6 +182,11 @@ public class MyCollectionDetail extends AppCompatActivity {
         }
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
+        }
+        /** Drops the page's image from the list and rebuilds the pages. */
+        public void removeItem(int position) {
+            imagePaths.remove(position);
+            notifyDataSetChanged();
         }
     }
 

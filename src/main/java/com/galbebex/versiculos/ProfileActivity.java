@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.quotes.listener.LikeCallback;
+import app.quotes.callback.LikeCallback;
 import app.quotes.task.UserProfileTask;
 
 import com.galbebex.utils.AppConfig;
@@ -106,7 +106,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (AppConfig.currentUser == null || AppConfig.currentUser.getToken().equals("")) {
             setNotLoggedMessage(true, getString(R.string.not_log));
             return;
-        } else if (!activityHelper.isOnline()) {
+        } else if (!activityHelper.isNetworkAvailable()) {
             setNotLoggedMessage(true, getString(R.string.err_internet_not_conn));
             return;
         }

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
-import core.api.listener.ApiListener;
-import core.api.task.ApiTask;
+import app.quotes.callback.LikeCallback;
+import app.quotes.task.StatusTask;
 
 import com.galbebex.utils.AppConfig;
 import com.galbebex.utils.NetworkHelper;
@@ -34,7 +34,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         sessionManager = new SessionManager(this);
         uiHelper = new NetworkHelper(this);
         uiHelper.setupWindow(getWindow());
-        uiHelper.setupWindowFlags(getWindow());
+        uiHelper.styleWindow(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         // Not cancelable, so the dialog stays up until onResponse dismisses it.
@@ -53,7 +53,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         confirmPasswordField = (EditText) findViewById(R.id.editText_profedit_cpassword);
 
         LinearLayout ll_adView = (LinearLayout) findViewById(R.id.ll_adView);
-        uiHelper.loadAdView(ll_adView);
+        uiHelper.loadBanner(ll_adView);
 
         loadProfileFields();
 
@@ -63,7 +63,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 // Validation runs before the connectivity check, so field errors show even when
                 // offline.
                 if (validateInputs()) {
-                    if (uiHelper.isOnline()) {
+                    if (uiHelper.isNetworkAvailable()) {
                         updateProfile();
                     } else {
                         Toast.makeText(ProfileEditActivity.this, getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -88,27 +88,27 @@ public class ProfileEditActivity extends AppCompatActivity {
      * Password fields are left blank. Only name, phone and email are prefilled.
      */
     public void loadProfileFields() {
-        nameField.setText(AppConfig.userProfile.getName());
-        phoneField.setText(AppConfig.userProfile.getPhone());
-        emailField.setText(AppConfig.userProfile.getEmail());
+        nameField.setText(AppConfig.currentUser.getName());
+        phoneField.setText(AppConfig.currentUser.getMobile());
+        emailField.setText(AppConfig.currentUser.getEmail());
     }
 
     private void updateProfile() {
-        ApiListener cb = new ApiListener() {
+        LikeCallback cb = new LikeCallback() {
             @Override
             public void onStart() {
                 progressDialog.show();
             }
 
             @Override
-            public void onResponse(String response, String aParam, String msg) {
+            public void onResult(String response, String aParam, String msg) {
                 progressDialog.dismiss();
                 // response "1" means the server processed the request. aParam "1" means the update
                 // was accepted.
                 if (response.equals("1")) {
                     if (aParam.equals("1")) {
                         saveProfileLocally();
-                        AppConfig.profileUpdated = true;
+                        AppConfig.profileChanged = true;
                         finish();
                     } else if (msg.contains("Email address already used")) {
                         // Email taken: flag the field instead of showing the message
@@ -117,7 +117,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                         return;
                     }
                     // Runs for every outcome where response is "1", except the email-taken one.
-                    uiHelper.showError(msg);
+                    uiHelper.showError(getString(R.string.profile_edit), msg);
 
                 } else {
                     Toast.makeText(ProfileEditActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
@@ -126,8 +126,8 @@ public class ProfileEditActivity extends AppCompatActivity {
         };
         // Arguments are positional, so their order must match what buildRequest expects. The
         // password is sent as typed, including when it is empty.
-        new ApiTask(cb, uiHelper.buildRequest("user_profile_update", 0, "", "", "", "", "", "",
-                emailField.getText().toString(), passwordField.getText().toString(), nameField.getText().toString(), phoneField.getText().toString(), AppConfig.userProfile.getUserId(), "", null))
+        new StatusTask(cb, uiHelper.buildRequest("user_profile_update", 0, "", "", "", "", "", "",
+                emailField.getText().toString(), passwordField.getText().toString(), nameField.getText().toString(), phoneField.getText().toString(), AppConfig.currentUser.getToken(), "", null))
                 .execute();
 
     }
@@ -137,9 +137,9 @@ public class ProfileEditActivity extends AppCompatActivity {
      * so it matches what the server stored.
      */
     private void saveProfileLocally() {
-        AppConfig.userProfile.setName(nameField.getText().toString());
-        AppConfig.userProfile.setEmail(emailField.getText().toString());
-        AppConfig.userProfile.setPhone(phoneField.getText().toString());
+        AppConfig.currentUser.setName(nameField.getText().toString());
+        AppConfig.currentUser.setEmail(emailField.getText().toString());
+        AppConfig.currentUser.setMobile(phoneField.getText().toString());
         // The relogin flag is cleared only when a new password was entered.
         if (!passwordField.getText().toString().equals("")) {
             sessionManager.setRelogin(false);

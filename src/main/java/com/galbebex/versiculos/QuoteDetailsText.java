@@ -25,15 +25,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.quotes.callback.LikeCallback;
 import app.quotes.callback.QuoteClickCallback;
 import app.quotes.callback.QuotesCallback;
 import app.quotes.model.Quote;
-import app.quotes.task.LikeTask;
-import app.quotes.task.QuoteReportTask;
 import app.quotes.task.QuotesFetchTask;
+import app.quotes.task.StatusTask;
 
 import com.galbebex.ad.AdManager;
 import com.galbebex.utils.AppConfig;
@@ -76,7 +76,7 @@ public class QuoteDetailsText extends AppCompatActivity {
             if (quotes.get(currentIndex).isLiked()) {
                 status = "0";
             }
-            new LikeTask(new LikeCallback() {
+            new StatusTask(new LikeCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -84,22 +84,22 @@ public class QuoteDetailsText extends AppCompatActivity {
                 // position is captured at tap time because the user may have swiped away before
                 // the reply. The button is redrawn only if that page is still showing.
                 @Override
-                public void onEnd(String success, String responce, String errorMsg) {
+                public void onResult(String success, String responce, String errorMsg) {
                     if (success.equals("1")) {
                         String newLikeCount;
                         // A response of "1" means the quote is now liked, so the count goes up by
                         // one; anything else counts as an unlike and goes down by one. The count
                         // must be a numeric string for parseInt.
                         if (responce.equals("1")) {
-                            int current = Integer.parseInt(quotes.get(position).getTotalLikes()) + 1;
+                            int current = Integer.parseInt(quotes.get(position).getLikes()) + 1;
                             newLikeCount = String.valueOf(current);
                             quotes.get(position).setLiked(true);
                         } else {
-                            int current = Integer.parseInt(quotes.get(position).getTotalLikes()) - 1;
+                            int current = Integer.parseInt(quotes.get(position).getLikes()) - 1;
                             newLikeCount = String.valueOf(current);
                             quotes.get(position).setLiked(false);
                         }
-                        quotes.get(position).setTotalLikes(newLikeCount);
+                        quotes.get(position).setLikes(newLikeCount);
                         favorites.updateQuote(quotes.get(position));
                         if (viewPager.getCurrentItem() == position) {
                             updateLikeButton(newLikeCount);
@@ -108,7 +108,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                         appHelper.showToast(errorMsg);
                     }
                 }
-            }, appHelper.getAPIRequest("get_text_like", 0, deviceId, postId, "", status, "", "", "", "", "", "", "", "", null)).execute();
+            }, appHelper.buildRequest("get_text_like", 0, deviceId, postId, "", status, "", "", "", "", "", "", "", "", null)).execute();
         } else {
             appHelper.showToast(getString(R.string.err_internet_not_conn));
         }
@@ -157,32 +157,32 @@ public class QuoteDetailsText extends AppCompatActivity {
         if (appHelper.isNetworkAvailable()) {
             QuotesFetchTask task = new QuotesFetchTask(new QuotesCallback() {
                 @Override
-                public void onEnd(String responce, String responce_msg, String msg, ArrayList<Quote> responce_data) {
+                public void onResponse(String responce, String responce_msg, String msg, ArrayList<Quote> responce_data) {
 
                     if (responce.equals("1")) {
                         // A message of "-1" marks unauthorized access; the view count is left
                         // alone then.
                         if (responce_msg.equals("-1")) {
-                            appHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
+                            appHelper.showError(getString(R.string.error_unauth_access), msg);
                         } else {
 
                             Log.e("AAAAAAAAA", new Gson().toJson(quotes.get(position)));
 
                             // The local view count goes up by one instead of being read from
                             // responce_data, and the cached copy is kept in step.
-                            int currentViews = Integer.parseInt(quotes.get(position).getTotalViews());
+                            int currentViews = Integer.parseInt(quotes.get(position).getViews());
                             currentViews++;
-                            quotes.get(position).setTotalViews(String.valueOf(currentViews));
+                            quotes.get(position).setViews(String.valueOf(currentViews));
                             favorites.updateQuote(quotes.get(position));
                         }
                     }
                 }
 
                 @Override
-                public void onStart() {
+                public void onLoading() {
 
                 }
-            }, appHelper.getAPIRequest("get_text_single_quotes_id", 0, appHelper.getDeviceId(), quotes.get(position).getId(), "", "", "", "", "", "", "", "", "", "", null));
+            }, appHelper.buildRequest("get_text_single_quotes_id", 0, appHelper.getDeviceId(), quotes.get(position).getId(), "", "", "", "", "", "", "", "", "", "", null));
             task.execute();
         }
     }
@@ -255,7 +255,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                 if (reportInput.getText().toString().trim().isEmpty()) {
                     Toast.makeText(QuoteDetailsText.this, getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (AppConfig.isLogged) {
+                    if (AppConfig.loggedIn) {
                         reportQuote(reportInput.getText().toString());
                     } else {
                         appHelper.openLogin();
@@ -271,14 +271,14 @@ public class QuoteDetailsText extends AppCompatActivity {
      */
     public void reportQuote(String report) {
         if (appHelper.isNetworkAvailable()) {
-            QuoteReportTask task = new QuoteReportTask(new LikeCallback() {
+            StatusTask task = new StatusTask(new LikeCallback() {
                 @Override
                 public void onStart() {
                     progressDialog.show();
                 }
 
                 @Override
-                public void onEnd(String Success, String Status, String Message) {
+                public void onResult(String Success, String Status, String Message) {
                     progressDialog.dismiss();
                     // The sheet closes only when both flags are "1". Success with any other status
                     // leaves it open with no message.
@@ -291,7 +291,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                         Toast.makeText(QuoteDetailsText.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, appHelper.getAPIRequest("quotes_report", 0, "", quotes.get(currentIndex).getId(), "", "", "", "text", "", "", "", "", AppConfig.user.getId(), report, null));
+            }, appHelper.buildRequest("quotes_report", 0, "", quotes.get(currentIndex).getId(), "", "", "", "text", "", "", "", "", AppConfig.currentUser.getToken(), report, null));
             task.execute();
         } else {
             Toast.makeText(QuoteDetailsText.this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -330,8 +330,8 @@ public class QuoteDetailsText extends AppCompatActivity {
 
             }
         });
-        appHelper.applyWindowStyle(getWindow());
-        appHelper.applyWindowFlags(getWindow());
+        appHelper.styleWindow(getWindow());
+        appHelper.setupWindow(getWindow());
         requestStoragePermission();
 
 
@@ -381,15 +381,15 @@ public class QuoteDetailsText extends AppCompatActivity {
         likeButton = findViewById(R.id.button_likeDislike_text);
         reportButton = findViewById(R.id.button_report_text);
 
-        appHelper.showBannerAd(adContainer);
+        appHelper.loadBanner(adContainer);
         // This runs before the pager exists, so the first page gets its like state and view count
         // without an onPageSelected call.
-        updateLikeButton(quotes.get(currentIndex).getTotalLikes());
+        updateLikeButton(quotes.get(currentIndex).getLikes());
         refreshQuote(currentIndex);
         pagerAdapter = new QuotePagerAdapter(this, quotes);
 
         viewPager = findViewById(R.id.view_pager_text);
-        viewPager.g();
+        viewPager.setup();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex, true);
         pagerAdapter.notifyDataSetChanged();
@@ -419,7 +419,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                     findViewById(R.id.floating_menu).setVisibility(View.VISIBLE);
                     refreshQuote(position);
                     updateFavIcon();
-                    updateLikeButton(quotes.get(currentIndex).getTotalLikes());
+                    updateLikeButton(quotes.get(currentIndex).getLikes());
 
                 }
 
@@ -440,7 +440,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_via));
                 // The shared text is the quote, a blank line, then the app name and its store link
                 // built from the package name.
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, quotes.get(currentIndex).getQuote() + "\n\n" + getResources().getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, quotes.get(currentIndex).getText() + "\n\n" + getResources().getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_via)));
             }
         });
@@ -449,10 +449,10 @@ public class QuoteDetailsText extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("quote", quotes.get(currentIndex).getQuote());
+                ClipData clip = ClipData.newPlainText("quote", quotes.get(currentIndex).getText());
                 clipboard.setPrimaryClip(clip);
                 // The toast shows the copied text itself as confirmation.
-                Toast.makeText(QuoteDetailsText.this, quotes.get(currentIndex).getQuote(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(QuoteDetailsText.this, quotes.get(currentIndex).getText(), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -542,7 +542,7 @@ public class QuoteDetailsText extends AppCompatActivity {
      * The adapter shares the activity's quotes list, so positions here match currentIndex and the
      * keys of adStates.
      */
-    public class QuotePagerAdapter extends c.d.a.b_2 {
+    public class QuotePagerAdapter extends PagerAdapter {
 
 
         Context context;
@@ -550,7 +550,6 @@ public class QuoteDetailsText extends AppCompatActivity {
         ArrayList<Quote> quotes;
 
         QuotePagerAdapter(Context context, ArrayList<Quote> quotes) {
-            super(quotes);
             this.context = context;
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.quotes = quotes;
@@ -582,7 +581,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                 viewItem = inflater.inflate(R.layout.layout_viewpager_text, container, false);
                 viewItem.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
                 TextView quoteText = viewItem.findViewById(R.id.textView_quote);
-                quoteText.setText(quotes.get(position).getQuote());
+                quoteText.setText(quotes.get(position).getText());
             }
 
             container.addView(viewItem);
