@@ -6,14 +6,15 @@ cd "$(dirname "$0")"
 command -v aapt >/dev/null || { apt-get update -q && apt-get install -y -q aapt android-framework-res; }
 H=$PWD/.https   # outside target/ so "mvn clean" keeps it
 mkdir -p "$H"
-# (re)generate when missing or made before quotes.example was added
-if [ ! -f "$H/truststore.p12" ] || ! grep -q "quotes.example" "$H/hosts" 2>/dev/null; then
-  rm -f "$H/server.p12" "$H/api.cer" "$H/truststore.p12" "$H/hosts"
+# generate once: a key store for the server and a trust store for the app
+if [ ! -f "$H/truststore.p12" ] || [ ! -f "$H/server.p12" ]; then
+  rm -f "$H/server.p12" "$H/api.cer" "$H/truststore.p12"
   keytool -genkeypair -alias api -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.example \
     -ext SAN=dns:api.example,dns:quotes.example -keystore "$H/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
   keytool -exportcert -alias api -keystore "$H/server.p12" -storepass changeit -rfc -file "$H/api.cer"
   keytool -importcert -noprompt -alias api -file "$H/api.cer" -keystore "$H/truststore.p12" -storetype PKCS12 -storepass changeit
-  echo "127.0.0.1 api.example quotes.example" > "$H/hosts"
 fi
+IP=${STANDIN_IP:-127.0.0.1}   # another loopback address lets two runs serve at once
+echo "$IP api.example quotes.example" > "$H/hosts"
 mvn -q -B test "$@" \
-  "-DextraArgLine=-Djdk.net.hosts.file=$H/hosts -Djavax.net.ssl.trustStore=$H/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit -Dtest.server.keystore=$H/server.p12"
+  "-DextraArgLine=-Djdk.net.hosts.file=$H/hosts -Djavax.net.ssl.trustStore=$H/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit -Dtest.server.keystore=$H/server.p12 -Dtest.server.host=$IP"

@@ -7,7 +7,7 @@
  * Used by the unit tests (started from com.galbebex.versiculos.ServerListener) and by the start command;
  * it can also be run by hand:  java -cp <gson.jar>:<classes> standin.StandInServer <keystore.p12>
  *
- * HTTPS on 127.0.0.1, port -Dtest.server.port (default 443), PKCS12 key store with password "changeit".
+ * HTTPS on -Dtest.server.host (default 127.0.0.1), port -Dtest.server.port (default 443), PKCS12 key store with password "changeit".
  * The data file is -Dstandin.data (default stubs/server/data.json, relative to the working directory);
  * image files are read from the "images" folder next to it.
  */
@@ -110,7 +110,7 @@ public class StandInServer {
     ssl.init(kmf.getKeyManagers(), null, null);
     ssl.createSSLEngine(); // forces SunJSSE's static init now (see BUILD.md)
     int port = Integer.getInteger("test.server.port", 443);
-    s.http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    s.http = HttpsServer.create(new InetSocketAddress(System.getProperty("test.server.host", "127.0.0.1"), port), 0);
     s.http.setHttpsConfigurator(new HttpsConfigurator(ssl));
     s.executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-server"); t.setDaemon(true); return t; });
     s.http.setExecutor(s.executor);
@@ -126,7 +126,7 @@ public class StandInServer {
 
   public static void main(String[] a) throws Exception {
     start(a[0]);
-    System.out.println("Stand-in server on https://127.0.0.1:" + Integer.getInteger("test.server.port", 443));
+    System.out.println("Stand-in server on https://" + System.getProperty("test.server.host", "127.0.0.1") + ":" + Integer.getInteger("test.server.port", 443));
     Thread.currentThread().join();
   }
 
