@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galbebex.utils.AppConfig;
 import com.squareup.picasso.PicassoProvider;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -56,7 +57,8 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves with the wait, so delayed posts (paging, Picasso's batches) run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
