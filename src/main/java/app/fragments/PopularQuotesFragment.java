@@ -278,7 +278,8 @@ public class PopularQuotesFragment extends Fragment {
 
     private void setupAdapter() {
         // The first successful load creates the adapter over the quotes list. Pages loaded with
-        // loading set only notify the existing adapter.
+        // loading notify the image grid; QuotesAdapter keeps its own copy of the list (with its ad
+        // rows), so a text page swaps in a new one over the whole list, keeping the scroll place.
         if (!loading) {
             RecyclerView.Adapter adapter;
             if (quoteType == 0)
@@ -291,7 +292,7 @@ public class PopularQuotesFragment extends Fragment {
             if (quoteType == 0)
                 imageAdapter.notifyDataSetChanged();
             else
-                textAdapter.notifyDataSetChanged();
+                recyclerView.swapAdapter(textAdapter = new QuotesAdapter(getActivity(), quotes), false);
         }
 
         showContent(true, getString(R.string.err_no_quotes_found));

@@ -275,7 +275,8 @@ public class TopLikesFragment extends Fragment {
 
     private void setupAdapter() {
         // The first successful load creates the adapter over the quotes list. Pages loaded with
-        // loading set only notify it.
+        // loading notify the image grid; QuotesAdapter keeps its own copy of the list (with its ad
+        // rows), so a text page swaps in a new one over the whole list, keeping the scroll place.
         if (!loading) {
             RecyclerView.Adapter adapter;
             if (quoteType == 0)
@@ -288,7 +289,7 @@ public class TopLikesFragment extends Fragment {
             if (quoteType == 0)
                 imageAdapter.notifyDataSetChanged();
             else
-                textAdapter.notifyDataSetChanged();
+                recyclerView.swapAdapter(textAdapter = new QuotesAdapter(getActivity(), quotes), false);
         }
 
         showContent(true, getString(R.string.err_no_quotes_found));
