@@ -16,5 +16,5 @@ if [ ! -f "$H/truststore.p12" ] || [ ! -f "$H/server.p12" ]; then
 fi
 IP=${STANDIN_IP:-127.0.0.1}   # another loopback address lets two runs serve at once
 echo "$IP api.example quotes.example" > "$H/hosts"
-mvn -q -B test "$@" \
+mvn -B -ntp test "$@" \
   "-DextraArgLine=-Djdk.net.hosts.file=$H/hosts -Djavax.net.ssl.trustStore=$H/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit -Dtest.server.keystore=$H/server.p12 -Dtest.server.host=$IP"
