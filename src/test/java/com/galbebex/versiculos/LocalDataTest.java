@@ -10,8 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,7 @@ import com.galbebex.utils.AppConfig;
 import com.galbebex.utils.NetworkHelper;
 import com.galbebex.utils.QuoteCache;
 import com.google.android.material.navigation.NavigationView;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +54,17 @@ public class LocalDataTest extends AppTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /**
+     * Waits until Picasso has drawn the file in place of the placeholder (compared by content:
+     * each test has its own copy of the placeholder).
+     */
+    private void waitDrawn(ImageView image) {
+        Bitmap placeholder = ((BitmapDrawable) app.getDrawable(R.drawable.placeholder)).getBitmap();
+        waitUntil(() -> !(image.getDrawable() instanceof RoundedDrawable
+                ? ((RoundedDrawable) image.getDrawable()).getSourceBitmap()
+                : ((BitmapDrawable) image.getDrawable()).getBitmap()).sameAs(placeholder));
     }
 
     private static void confirm() {
@@ -90,6 +104,7 @@ public class LocalDataTest extends AppTest {
         drawer(main, R.id.nav_myCollection);
         RecyclerView rv = list(main);
         assertEquals(2, rv.getAdapter().getItemCount());
+        waitDrawn(row(rv, 0).findViewById(R.id.iv_my));
         row(rv, 0).findViewById(R.id.iv_my).performClick();
         Intent open = nextStarted(main);
         assertEquals(MyCollectionDetail.class.getName(), open.getComponent().getClassName());
@@ -116,6 +131,7 @@ public class LocalDataTest extends AppTest {
     public void collectionDetailSharesAndDeletesTheShownImage() throws Exception {
         File a = png("a.png"), b = png("b.png");
         MyCollectionDetail d = detail(a, b);
+        waitDrawn(d.viewPager.findViewWithTag("ENCHANTED_VIEWPAGER_POSITION1").findViewById(R.id.image));
         d.findViewById(R.id.button_mycoll_share).performClick();
         assertEquals(Uri.fromFile(b), stream(nextStarted(d)));
         d.findViewById(R.id.button_mycoll_delete).performClick();
@@ -135,6 +151,7 @@ public class LocalDataTest extends AppTest {
         d.findViewById(R.id.button_mycoll_setas).performClick();
         assertEquals(Uri.fromFile(b), AppConfig.wallpaperUri);
         SetWallpaperActivity w = launch(SetWallpaperActivity.class, nextStarted(d));
+        waitDrawn(w.findViewById(R.id.iv_wallpaper));
         w.findViewById(R.id.button_set_wallpaper).performClick();
         waitUntil(w::isFinishing);
         assertEquals(w.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
@@ -165,6 +182,7 @@ public class LocalDataTest extends AppTest {
         assertTrue(dir.list()[0].endsWith(".png"));
         drawer(main, R.id.nav_myCollection);
         assertEquals(1, list(main).getAdapter().getItemCount());
+        waitDrawn(row(list(main), 0).findViewById(R.id.iv_my));
     }
 
     @Test
