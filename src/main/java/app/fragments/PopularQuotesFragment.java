@@ -74,7 +74,10 @@ public class PopularQuotesFragment extends Fragment {
         // arguments, so this line depends on them. quoteType 0 gives an image grid; any other
         // value gives a text list.
         quoteType = getArguments().getInt("someInt", 0);
+        // Back shows this same fragment again, so its list starts over from the first page.
         quotes = new ArrayList<>();
+        page = 1;
+        loading = endReached = false;
         progressBar = root.findViewById(R.id.pb_latest);
         emptyLayout = root.findViewById(R.id.ll_empty);
         emptyText = root.findViewById(R.id.tv_empty);

@@ -63,8 +63,11 @@ public class TopLikesFragment extends Fragment {
      */
     int page = 1;
     Boolean loading = false, endReached = false;
-    /** The list asked for; CategoryItemFragment asks for "latest", within categoryId when one is set. */
-    String listName = "top_likes", categoryId = "";
+    /**
+     * The list asked for; CategoryItemFragment asks for "latest", within categoryId when one is set,
+     * and SearchQuotes for "search" with its query in the arguments.
+     */
+    String listName = "top_likes", categoryId = "", search = "";
 
     @Nullable
     @Override
@@ -75,7 +78,14 @@ public class TopLikesFragment extends Fragment {
         // getArguments() is null unless the fragment came from newInstance or was given arguments.
         // quoteType 0 gives an image grid; any other value gives a text list.
         quoteType = getArguments().getInt("someInt", 0);
+        if (getArguments().containsKey("search")) {
+            listName = "search";
+            search = getArguments().getString("search");
+        }
+        // Back shows this same fragment again, so its list starts over from the first page.
         quotes = new ArrayList<>();
+        page = 1;
+        loading = endReached = false;
         progressBar = root.findViewById(R.id.pb_latest);
         emptyLayout = root.findViewById(R.id.ll_empty);
         emptyText = root.findViewById(R.id.tv_empty);
@@ -204,10 +214,10 @@ public class TopLikesFragment extends Fragment {
             else
                 endpoint = "text_quotes_" + listName;
 
-            // Only the endpoint, page, device id and category vary between calls. The remaining
-            // arguments are fixed blanks and null.
+            // Only the endpoint, page, device id, category and search vary between calls. The
+            // remaining arguments are fixed blanks and null.
             RequestBody request = quotesApi.buildRequest(endpoint, page, quotesApi.getDeviceId(),
-                    "", categoryId, "", "", "",
+                    "", categoryId, "", search, "",
                     "", "", "", "", "", "",
                     null);
             QuotesFetchTask quotesTask = new QuotesFetchTask(new QuotesCallback() {

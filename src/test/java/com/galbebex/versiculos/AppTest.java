@@ -92,6 +92,16 @@ public abstract class AppTest {
         view.layout(0, 0, 1080, 1920);
     }
 
+    /**
+     * Scrolls to the end and lets the list's 500 ms delayed page load start.
+     */
+    protected static void scrollEnd(RecyclerView list) {
+        layout(list.getRootView());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list.getRootView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
     protected static View row(RecyclerView list, int position) {
         layout(list.getRootView());
         return list.findViewHolderForAdapterPosition(position).itemView;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -142,18 +143,25 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
-    public void searchFromHomeShowsImageAndTextResultsOrNoQuotes() {
+    public void searchFromHomePagesImageAndTextResultsOrNoQuotes() {
         MainActivity main = startMain();
         SearchView box = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
-        box.setQuery("salmos", true);
+        box.setQuery("es", true);
         Intent open = nextStarted(main);
         assertEquals(0, open.getIntExtra("pos", -1));
-        assertEquals(5, search(open).getAdapter().getItemCount()); // image quotes 1-5
-        assertEquals(1, search(open.putExtra("search", "juan").putExtra("pos", 1)).getAdapter().getItemCount());
+        RecyclerView images = search(open);
+        assertEquals(7, images.getAdapter().getItemCount()); // 6 of the 9 image quotes, the loading row
+        scrollEnd(images);
+        waitUntil(() -> images.getAdapter().getItemCount() == 10);
+        RecyclerView texts = search(open.putExtra("search", "el").putExtra("pos", 1));
+        assertEquals(7, texts.getAdapter().getItemCount()); // 6 of the 8 text quotes, an ad row
+        scrollEnd(texts);
+        waitUntil(() -> texts.getAdapter().getItemCount() == 9);
         SearchQuotes none = launch(SearchQuotes.class, open.putExtra("search", "zzz"));
-        waitUntil(() -> none.emptyText.getText().length() > 0);
-        assertEquals(none.getString(R.string.err_no_quotes_found), none.emptyText.getText().toString());
-        assertTrue(none.emptyText.isShown());
+        TextView empty = none.findViewById(R.id.tv_empty);
+        waitUntil(() -> empty.getText().length() > 0);
+        assertEquals(none.getString(R.string.err_no_quotes_found), empty.getText().toString());
+        assertTrue(empty.isShown());
     }
 
     private Intent tapText(int row) {
@@ -169,9 +177,9 @@ public class DetailsTest extends AppTest {
     }
 
     private static RecyclerView search(Intent open) {
-        SearchQuotes s = launch(SearchQuotes.class, open);
-        waitUntil(() -> s.recyclerView.getAdapter() != null);
-        return s.recyclerView;
+        RecyclerView list = launch(SearchQuotes.class, open).findViewById(R.id.rv_latest);
+        waitUntil(() -> list.getAdapter() != null);
+        return list;
     }
 
     /** Like then unlike: label and icon follow, and the cached favourite (when given) too. */

@@ -68,14 +68,6 @@ public class ListsTest extends AppTest {
         return list.getAdapter().getItemCount();
     }
 
-    /** Scrolls to the end and lets the list's 500 ms delayed page load start. */
-    private static void scrollEnd(RecyclerView list) {
-        layout(list.getRootView());
-        list.scrollToPosition(count(list) - 1);
-        layout(list.getRootView());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     @SuppressWarnings("unchecked")
     private static ArrayList<Quote> tapArr(Activity act, View v) {
         v.performClick();
@@ -135,6 +127,24 @@ public class ListsTest extends AppTest {
         for (int i = 1; i < arr.size(); i++) {
             assertTrue(Integer.parseInt(arr.get(i - 1).getLikes()) >= Integer.parseInt(arr.get(i).getLikes()));
         }
+    }
+
+    @Test
+    public void topLikedShowsItsFirstPageAgainAfterBack() {
+        MainActivity main = startMain();
+        drawer(main, R.id.nav_topLiked);
+        RecyclerView images = list(tab(main, 0));
+        scrollEnd(images);
+        waitUntil(() -> count(images) == 13);
+        drawer(main, R.id.nav_fav);
+        shown(main);
+        // the leaving animation ends, and with it Top liked's views
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.topliked), main.getSupportActionBar().getTitle());
+        RecyclerView again = list(tab(main, 0));
+        assertEquals(7, count(again));
+        assertEquals(View.GONE, ((View) again.getParent()).findViewById(R.id.ll_empty).getVisibility());
     }
 
     @Test
