@@ -141,7 +141,6 @@ public class NetworkHelper {
         if (AppConfig.loggedIn) {
             AppConfig.loggedIn = false;
             AppConfig.currentUser = null;
-            new SessionManager(context).logout();
             showToast(context.getString(R.string.logout_done));
         } else {
             context.startActivity(new Intent(context, LoginActivity.class));

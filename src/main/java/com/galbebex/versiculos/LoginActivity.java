@@ -16,11 +16,10 @@ import app.quotes.task.UserProfileTask;
 
 import com.galbebex.utils.AppConfig;
 import com.galbebex.utils.NetworkHelper;
-import com.galbebex.utils.SessionManager;
 
 /**
  * Logs in with email and password. UserProfileTask puts the user into AppConfig.currentUser on
- * success; this screen sets the login flag, keeps the login and closes.
+ * success; this screen sets the login flag and closes.
  */
 public class LoginActivity extends AppCompatActivity {
     Toolbar toolbar;
@@ -88,7 +87,6 @@ public class LoginActivity extends AppCompatActivity {
                 if (result.equals("1")) {
                     if (status.equals("1")) {
                         AppConfig.loggedIn = true;
-                        new SessionManager(LoginActivity.this).setLogin(email, password);
                         Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {

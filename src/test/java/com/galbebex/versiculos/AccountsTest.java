@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -95,9 +94,6 @@ public class AccountsTest extends AppTest {
         waitUntil(login::isFinishing);
         assertTrue(AppConfig.loggedIn);
         assertEquals("Usuario Demo", AppConfig.currentUser.getName());
-        SharedPreferences prefs = app.getSharedPreferences("session", 0);
-        assertEquals("demo@example.com", prefs.getString("email", null));
-        assertTrue(prefs.getBoolean("relogin", false));
         c.pause().resume();
         assertEquals(app.getString(R.string.logout), item(R.id.nav_login).getTitle().toString());
         assertTrue(item(R.id.nav_profile).isVisible());
@@ -106,7 +102,6 @@ public class AccountsTest extends AppTest {
         assertEquals(app.getString(R.string.logout_done), ShadowToast.getTextOfLatestToast());
         assertFalse(AppConfig.loggedIn);
         assertNull(AppConfig.currentUser);
-        assertNull(prefs.getString("email", null));
         assertEquals(app.getString(R.string.login), item(R.id.nav_login).getTitle().toString());
         assertFalse(item(R.id.nav_profile).isVisible());
     }
