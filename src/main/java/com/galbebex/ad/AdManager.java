@@ -35,17 +35,16 @@ public final class AdManager {
         ad.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (listener != null) listener.onAdLoaded();
+                listener.onAdLoaded();
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                if (listener != null) listener.onAdFailedToLoad(errorCode);
+                listener.onAdFailedToLoad(errorCode);
             }
 
             @Override
             public void onAdClosed() {
-                if (listener != null) listener.onAdClosed();
                 if (reloadOnClose) ad.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -56,48 +55,29 @@ public final class AdManager {
     /**
      * Counts one item tap. When interstitials are enabled and the count reaches
      * AppConfig.interstitialAdClickLimit, the count restarts and the interstitial is shown if it
-     * has loaded. Returns true when the limit was reached.
+     * has loaded.
      */
-    public static boolean showInterstitial() {
+    public static void showInterstitial() {
         if (!AppConfig.interstitialAdEnabled) {
-            return false;
+            return;
         }
         clickCount++;
         if (clickCount < AppConfig.interstitialAdClickLimit) {
-            return false;
+            return;
         }
         clickCount = 0;
         if (interstitial != null && interstitial.isLoaded()) {
             interstitial.show();
         }
-        return true;
     }
 
     /**
-     * Makes a loader for a native ad shown in nativeAdView: the view is hidden when the load
-     * fails and shown when it succeeds, then the caller's listener is told. The caller starts the
-     * load with loadAd.
+     * Makes a loader for a native ad meant for nativeAdView that tells the caller's listener how
+     * the load ends. The caller starts the load with loadAd.
      */
-    public static AdLoader loadNativeAd(Activity activity, String adUnitId, final View nativeAdView,
-                                        final AdListener listener) {
-        return new AdLoader.Builder(activity, adUnitId).withAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                if (nativeAdView != null) nativeAdView.setVisibility(View.VISIBLE);
-                if (listener != null) listener.onAdLoaded();
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                if (nativeAdView != null) nativeAdView.setVisibility(View.GONE);
-                if (listener != null) listener.onAdFailedToLoad(errorCode);
-            }
-
-            @Override
-            public void onAdClosed() {
-                if (listener != null) listener.onAdClosed();
-            }
-        }).build();
+    public static AdLoader loadNativeAd(Activity activity, String adUnitId, View nativeAdView,
+                                        AdListener listener) {
+        return new AdLoader.Builder(activity, adUnitId).withAdListener(listener).build();
     }
 
     /** When banners are enabled, adds a banner to the layout and loads it; the layout is hidden if the load fails. */

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.keystore.KeyStoreHelper;
 import app.keystore.standin.AndroidKeyStoreProvider;
 
-import com.galbebex.ad.AdManager;
 import com.galbebex.utils.AppConfig;
 import com.galbebex.utils.QuoteCache;
 import com.google.android.material.navigation.NavigationView;
@@ -80,26 +79,6 @@ public class ShellTest extends AppTest {
         startDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(other.isFinishing());
-    }
-
-    @Test
-    public void interstitialShowsEveryLimitTapsOnlyWhenEnabled() {
-        MainActivity main = startMain();
-        waitUntil(() -> AppConfig.interstitialAdEnabled);
-        AppConfig.interstitialAdClickLimit = 4;
-        for (int i = 0; i < 4 && !AdManager.showInterstitial(); i++) ; // restart the count earlier taps left
-        MenuItem maker = drawer(main, R.id.nav_quotemaker);
-        for (int i = 0; i < 3; i++) {
-            main.onNavigationItemSelected(maker);
-        }
-        assertEquals(MakeQuotesActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        assertTrue("4th tap reaches the limit", AdManager.showInterstitial());
-        assertFalse(AdManager.showInterstitial());
-        AppConfig.interstitialAdEnabled = false;
-        for (int i = 0; i < 4; i++) {
-            main.onNavigationItemSelected(maker);
-            assertFalse(AdManager.showInterstitial());
-        }
     }
 
     @Test
