@@ -21,7 +21,7 @@ public class CategoryItemFragment extends TopLikesFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (getParentFragment() != null && getParentFragment().getArguments() != null) {
+        if (getParentFragment().getArguments() != null) {
             categoryId = getParentFragment().getArguments().getString("cid", "");
         }
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -63,9 +63,7 @@ public class MyCollectionFragment extends Fragment {
             Arrays.sort(files, new Comparator<File>() {
                 @Override
                 public int compare(File a, File b) {
-                    // Same time: the later name first, as quote_<millis>.png names sort by time.
-                    int byTime = Long.compare(b.lastModified(), a.lastModified());
-                    return byTime != 0 ? byTime : b.getName().compareTo(a.getName());
+                    return Long.compare(b.lastModified(), a.lastModified());
                 }
             });
             for (File file : files) {

@@ -12,6 +12,5 @@ public class Category {
 
     public String getId() { return id; }
     public String getName() { return name; }
-    public String getImage() { return image; }
     public String getThumb() { return thumb; }
 }

@@ -24,10 +24,4 @@ public class FCMService extends FirebaseMessagingService {
             }
         });
     }
-
-    @Override
-    public void onNewToken(String token) {
-        super.onNewToken(token);
-        Log.d(TAG, "New messaging token: " + token);
-    }
 }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -94,13 +93,8 @@ public class UploadQuotes extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
-            // The file keeps the picked image's kind in its extension, png when it is not known.
-            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-            if (extension == null) {
-                extension = "png";
-            }
             try {
-                File file = new File(getCacheDir(), "upload." + extension);
+                File file = new File(getCacheDir(), "upload.png");
                 FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(uri), file);
                 imageFile = file;
                 imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
