@@ -1,15 +1,20 @@
 /*
  * Stand-in for the app's two remote servers, which are not reachable here:
- *   - the API server   https://api.example/Salmos_Proverbios/Salmos_Proverbios/api.php  (+ images/<name>.png)
- *   - the promo server https://quotes.example/Devs/api/query_publicidad.php            (+ img/<n>.png)
- * It implements the contract of API.md with in-memory state, loaded once from data.json at start
- * (likes, views, reports, users and uploads change during the run and are forgotten afterwards).
- * Used by the unit tests (started from com.galbebex.versiculos.ServerListener) and by the start command;
- * it can also be run by hand:  java -cp <gson.jar>:<classes> standin.StandInServer <keystore.p12>
+ *   - the API server https://api.example/Salmos_Proverbios/Salmos_Proverbios/api.php
+ *     (+ images/<name>.png)
+ *   - the promo server https://quotes.example/Devs/api/query_publicidad.php (+ img/<n>.png)
+ * The API server answers each method_name the app's tasks post (the form fields of
+ * NetworkHelper.buildRequest) with {"QUOTES_DIARY": [...]}: the quotes, home sections, categories,
+ * app details or user asked for, or an entry whose "success" is "1", "0" or "-1" (not logged in)
+ * and whose "msg" tells the outcome. The promo server answers {"estado": "1", "oficinas": [...]}
+ * for a known zone ("texto"), else {"estado": "2"}. State is in memory, loaded once from data.json
+ * at start (likes, views, reports, users and uploads change during the run and are forgotten
+ * afterwards). Started for the unit tests and the start command by
+ * com.galbebex.versiculos.ServerListener.
  *
- * HTTPS on -Dtest.server.host (default 127.0.0.1), port -Dtest.server.port (default 443), PKCS12 key store with password "changeit".
- * The data file is -Dstandin.data (default stubs/server/data.json, relative to the working directory);
- * image files are read from the "images" folder next to it.
+ * HTTPS on -Dtest.server.host (default 127.0.0.1), port 443, PKCS12 key store with password
+ * "changeit". The data file is -Dstandin.data (default stubs/server/data.json, relative to the
+ * working directory); image files are read from the "images" folder next to it.
  */
 package standin;
 
@@ -87,7 +92,6 @@ public class StandInServer {
   private final Path imagesDir;
   private final List<Quote> pending = new ArrayList<>();           // uploads waiting for approval
   private final List<Map<String, String>> reports = new ArrayList<>();
-  private final Map<String, byte[]> uploadedImages = new HashMap<>();
   private HttpsServer http;
   private ExecutorService executor;
 
@@ -108,9 +112,9 @@ public class StandInServer {
     kmf.init(ks, pass);
     SSLContext ssl = SSLContext.getInstance("TLS");
     ssl.init(kmf.getKeyManagers(), null, null);
-    ssl.createSSLEngine(); // forces SunJSSE's static init now (see BUILD.md)
-    int port = Integer.getInteger("test.server.port", 443);
-    s.http = HttpsServer.create(new InetSocketAddress(System.getProperty("test.server.host", "127.0.0.1"), port), 0);
+    // Initialises SunJSSE now, before Robolectric puts Conscrypt first (see ServerListener).
+    ssl.createSSLEngine();
+    s.http = HttpsServer.create(new InetSocketAddress(System.getProperty("test.server.host", "127.0.0.1"), 443), 0);
     s.http.setHttpsConfigurator(new HttpsConfigurator(ssl));
     s.executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-server"); t.setDaemon(true); return t; });
     s.http.setExecutor(s.executor);
@@ -122,12 +126,6 @@ public class StandInServer {
   public void stop() {
     http.stop(0);
     executor.shutdownNow();
-  }
-
-  public static void main(String[] a) throws Exception {
-    start(a[0]);
-    System.out.println("Stand-in server on https://" + System.getProperty("test.server.host", "127.0.0.1") + ":" + Integer.getInteger("test.server.port", 443));
-    Thread.currentThread().join();
   }
 
   // ---------------------------------------------------------------- HTTP
@@ -156,11 +154,7 @@ public class StandInServer {
         if (zone != null && zone.size() > 0) answer.add("oficinas", zone.deepCopy());
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
       } else if (path.startsWith(IMAGES_PATH)) {
-        String name = path.substring(IMAGES_PATH.length());
-        byte[] uploaded;
-        synchronized (this) { uploaded = uploadedImages.get(name); }
-        if (uploaded != null) send(ex, 200, contentType(name), uploaded);
-        else sendFile(ex, name);
+        sendFile(ex, path.substring(IMAGES_PATH.length()));
       } else if (path.startsWith(PROMO_IMAGES_PATH)) {
         sendFile(ex, "promo" + path.substring(PROMO_IMAGES_PATH.length()));
       } else {
@@ -216,10 +210,8 @@ public class StandInServer {
       Matcher name = PART_NAME.matcher(head);
       if (!name.find()) continue;
       byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-      Matcher fileName = PART_FILENAME.matcher(head);
-      if (fileName.find()) {
+      if (PART_FILENAME.matcher(head).find()) {
         files.put(name.group(1), bytes);
-        params.put(name.group(1) + ".filename", fileName.group(1));
       } else {
         params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
       }
@@ -273,8 +265,7 @@ public class StandInServer {
       case "get_image_like": case "get_text_like": {
         Quote q = findQuote(p.get("quote_id"));
         if (q == null) return array(status("0", "Quote not found"));
-        String like = p.getOrDefault("like", "");
-        boolean wantLike = like.isEmpty() ? !q.likedBy.contains(device) : like.equals("1");
+        boolean wantLike = "1".equals(p.get("like"));
         if (wantLike) q.likedBy.add(device); else q.likedBy.remove(device);
         return array(wantLike ? status("1", "Liked") : status("0", "Unliked"));
       }
@@ -316,7 +307,7 @@ public class StandInServer {
         if (findUser(p.get("user_id")) == null) return array(status("-1", "Unauthorized access"));
         byte[] image = files.get("image");
         if (image == null || image.length == 0) return array(status("0", "Select an image"));
-        return array(addPending(cid, p.getOrDefault("image.filename", ""), image));
+        return array(addPending(cid));
       }
       default:
         return array(status("0", "Unknown method"));
@@ -342,23 +333,21 @@ public class StandInServer {
     return from >= list.size() ? List.of() : list.subList(from, Math.min(from + PAGE_SIZE, list.size()));
   }
 
-  private JsonObject addPending(String cid, String fileName, byte[] image) {
+  private JsonObject addPending(String cid) {
     int id = 1;
     for (Quote q : data.quotes) id = Math.max(id, Integer.parseInt(q.id) + 1);
     for (Quote q : pending) id = Math.max(id, Integer.parseInt(q.id) + 1);
-    String ext = fileName.toLowerCase(Locale.ROOT).matches(".*\\.(jpe?g|png|gif|webp)") ? fileName.substring(fileName.lastIndexOf('.')) : ".png";
     Quote q = new Quote();
     q.id = String.valueOf(id);
     q.quote = "";
     q.quote_type = "image";
-    q.quote_image = API_BASE + "images/upload_" + id + ext.toLowerCase(Locale.ROOT);
+    q.quote_image = API_BASE + "images/upload_" + id + ".png";
     q.cid = cid;
     q.date = LocalDate.now().toString();
     q.featured = "false";
     q.premium = "false";
     q.likedBy = new HashSet<>();
     pending.add(q);
-    uploadedImages.put("upload_" + id + ext.toLowerCase(Locale.ROOT), image);
     return status("1", "Image uploaded, waiting for approval");
   }
 
