@@ -13,15 +13,15 @@ import standin.StandInServer;
  * resets every connection.
  */
 public class ServerListener extends RunListener {
-  private StandInServer server;
+    private StandInServer server;
 
-  @Override public void testRunStarted(Description d) throws Exception {
-    String ks = System.getProperty("test.server.keystore");
-    if (ks == null) return;
-    server = StandInServer.start(ks);
-  }
+    @Override public void testRunStarted(Description d) throws Exception {
+        String ks = System.getProperty("test.server.keystore");
+        if (ks == null) return;
+        server = StandInServer.start(ks);
+    }
 
-  @Override public void testRunFinished(Result r) {
-    if (server != null) server.stop();
-  }
+    @Override public void testRunFinished(Result r) {
+        if (server != null) server.stop();
+    }
 }
