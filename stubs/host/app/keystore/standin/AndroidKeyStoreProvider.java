@@ -1,3 +1,9 @@
+/*
+ * Stands in for the device's "AndroidKeyStore" JCA provider, which the Android OS installs and
+ * Robolectric 4.18.1 does not. Offers KeyStore "AndroidKeyStore" (secret keys kept in memory for
+ * the life of the process) and KeyGenerator "AES" initialised with a KeyGenParameterSpec (the key
+ * itself is a real AES key from the default providers, stored under the spec's alias).
+ */
 package app.keystore.standin;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -27,12 +33,6 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 
-/**
- * Stands in for the device's "AndroidKeyStore" JCA provider, which the Android OS installs and
- * Robolectric 4.18.1 does not. Offers KeyStore "AndroidKeyStore" (secret keys kept in memory for
- * the life of the process) and KeyGenerator "AES" initialised with a KeyGenParameterSpec (the key
- * itself is a real AES key from the default providers, stored under the spec's alias).
- */
 public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
     private static final long serialVersionUID = 1L;
@@ -56,7 +56,10 @@ public final class AndroidKeyStoreProvider extends Provider {
         });
     }
 
-    /** Adds the provider, as the device OS would. A copy left by another Robolectric sandbox is replaced. */
+    /**
+     * Adds the provider, as the device OS would. A copy left by another Robolectric sandbox is
+     * replaced.
+     */
     public static synchronized void install() {
         if (!(Security.getProvider(NAME) instanceof AndroidKeyStoreProvider)) {
             Security.removeProvider(NAME);
