@@ -41,12 +41,6 @@ public class AccountsTest extends AppTest {
         return nextStarted(main);
     }
 
-    private static void submit(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.et_login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.button_login).performClick();
-    }
-
     private void logIn(String email, String password) {
         LoginActivity login = launch(LoginActivity.class, drawer(R.id.nav_login));
         submit(login, email, password);

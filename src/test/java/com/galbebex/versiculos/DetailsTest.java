@@ -18,13 +18,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.quotes.callback.LikeCallback;
 import app.quotes.callback.QuotesCallback;
 import app.quotes.model.Quote;
 import app.quotes.task.QuotesFetchTask;
-import app.quotes.task.UserProfileTask;
 
-import com.galbebex.utils.AppConfig;
 import com.galbebex.utils.NetworkHelper;
 import com.github.clans.fab.FloatingActionButton;
 
@@ -105,15 +102,13 @@ public class DetailsTest extends AppTest {
 
         input.setText("Texto equivocado");
         submit.performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(d).getComponent().getClassName());
+        Intent login = nextStarted(d);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(sheet.isShowing());
 
-        new UserProfileTask(new LikeCallback() {
-            public void onStart() {}
-            public void onResult(String r, String s, String m) {}
-        }, new NetworkHelper(app).buildRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", "1", "", null)).execute();
-        waitUntil(() -> AppConfig.currentUser != null);
-        AppConfig.loggedIn = true;
+        LoginActivity l = launch(LoginActivity.class, login);
+        submit(l, "demo@example.com", "demo123");
+        waitUntil(l::isFinishing);
         submit.performClick();
         waitUntil(() -> !sheet.isShowing());
         assertEquals("Report sent", ShadowToast.getTextOfLatestToast());

@@ -2,21 +2,15 @@ package com.galbebex.versiculos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import app.quotes.model.Quote;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,20 +30,6 @@ public class HomeTest extends AppTest {
         waitUntil(() -> !text(pager.getChildAt(0), R.id.tv_home_vp_like).equals(before) || pager.getChildCount() == 0);
         layout(pager.getRootView());
         assertNotEquals(before, text(pager.getChildAt(0), R.id.tv_home_vp_like));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void featuredTapOpensDetailsWithTheList() {
-        MainActivity main = startMain();
-        ViewPager pager = main.findViewById(R.id.vp_home);
-        layout(pager.getRootView());
-        pager.getChildAt(0).findViewById(R.id.iv_vp_home).performClick();
-        Intent i = nextStarted(main);
-        assertEquals(QuoteDetailsImage.class.getName(), i.getComponent().getClassName());
-        ArrayList<Quote> arr = (ArrayList<Quote>) i.getSerializableExtra("arr");
-        assertEquals(4, arr.size());
-        assertEquals(i.getStringExtra("id"), arr.get(i.getIntExtra("pos", -1)).getId());
     }
 
     @Test

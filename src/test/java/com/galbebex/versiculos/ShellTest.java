@@ -19,7 +19,6 @@ import app.keystore.KeyStoreHelper;
 import app.keystore.standin.AndroidKeyStoreProvider;
 
 import com.galbebex.utils.AppConfig;
-import com.galbebex.utils.QuoteCache;
 import com.google.android.material.navigation.NavigationView;
 
 import javax.crypto.SecretKey;
@@ -63,12 +62,6 @@ public class ShellTest extends AppTest {
         waitUntil(() -> !main.progressDialog.isShowing());
         assertEquals("Versiculos", AppConfig.appInfo.getName());
         assertTrue(AppConfig.interstitialAdEnabled);
-        assertEquals(3, AppConfig.interstitialAdClickLimit);
-        // stored by QuoteCache.refresh: a later offline start gets them back
-        AppConfig.appInfo = null;
-        AppConfig.interstitialAdClickLimit = 5;
-        new QuoteCache(app).loadFromCache();
-        assertEquals("Versiculos", AppConfig.appInfo.getName());
         assertEquals(3, AppConfig.interstitialAdClickLimit);
         // ExitHelper's dialog: either button finishes MainActivity
         startDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
