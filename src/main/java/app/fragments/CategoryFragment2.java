@@ -117,6 +117,8 @@ public class CategoryFragment2 extends Fragment {
      * The page for tab i. PopularFragment gives popular pages instead.
      */
     Fragment newPage(int i) {
+        // newInstance is an instance method, which is why the extra object is created. The
+        // position becomes quoteType: 0 gives an image grid, 1 a text list.
         TopLikesFragment topLikesFrag = new TopLikesFragment();
         return topLikesFrag.newInstance(i);
     }
@@ -135,8 +137,6 @@ public class CategoryFragment2 extends Fragment {
 
         @Override
         public Fragment getItem(int i) {
-            // newInstance is an instance method, which is why the extra object is created. The
-            // position becomes quoteType: 0 gives an image grid, 1 a text list.
             return newPage(i);
         }
     }

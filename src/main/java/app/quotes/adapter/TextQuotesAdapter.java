@@ -104,7 +104,6 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
         quoteHolder.likeCountText.setText(this.helper.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getLikes()))));
         quoteHolder.viewCountText.setText(this.helper.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getViews()))));
         quoteHolder.quoteText.setText(((Quote) this.quotes.get(position)).getText());
-        // getLiked is unboxed here, so a quote with a null liked flag throws NullPointerException.
         if (((Quote) this.quotes.get(holder.getAdapterPosition())).isLiked()) {
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
         } else {

@@ -37,7 +37,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         uiHelper.styleWindow(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
-        // Not cancelable, so the dialog stays up until onResponse dismisses it.
+        // Not cancelable, so the dialog stays up until onResult dismisses it.
         progressDialog.setCancelable(false);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_proedit);
