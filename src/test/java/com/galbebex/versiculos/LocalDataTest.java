@@ -176,6 +176,7 @@ public class LocalDataTest extends AppTest {
         assertEquals("Versiculos", text(s.getWindow().getDecorView(), R.id.tv_setting_name));
         assertEquals("Galbebex", text(s.getWindow().getDecorView(), R.id.tv_setting_author));
         assertEquals("info@example.com", text(s.getWindow().getDecorView(), R.id.tv_setting_email));
+        assertTrue(text(s.getWindow().getDecorView(), R.id.tv_setting_privacy).startsWith("Versiculos no recoge"));
     }
 
     @Test
