@@ -1,9 +1,11 @@
 #!/bin/bash
-# Clean build + unit tests. Also prepares the HTTPS fixture for the stand-in server (stubs/server): a self-signed
-# cert for api.example and quotes.example and a hosts file, passed to the test JVM purely through JVM flags.
+# Builds and runs the unit tests (mvn test). Also prepares the HTTPS fixture for the stand-in server
+# (stubs/server): a self-signed cert for api.example and quotes.example and a hosts file, passed to
+# the test JVM purely through JVM flags.
 set -euo pipefail
 cd "$(dirname "$0")"
-command -v aapt >/dev/null || { apt-get update -q && apt-get install -y -q aapt android-framework-res; }
+command -v aapt >/dev/null && [ -f /usr/share/android-framework-res/framework-res.apk ] ||
+  { apt-get update -q && apt-get install -y -q aapt android-framework-res; }
 H=$PWD/.https   # outside target/ so "mvn clean" keeps it
 mkdir -p "$H"
 # generate once: a key store for the server and a trust store for the app
