@@ -67,7 +67,9 @@ public class StandInServer {
     static final Pattern PART_FILENAME = Pattern.compile("(?i)\\bfilename=\"([^\"]*)\"");
     static final Pattern SAFE_NAME = Pattern.compile("[A-Za-z0-9_.-]+");
 
-    /** A quote as stored in data.json (counts are text there; Gson reads them into ints). */
+    /**
+     * A quote as stored in data.json (counts are text there; Gson reads them into ints).
+     */
     static class Quote {
         String id, quote, quote_image, quote_type, cid, date, featured, premium;
         int total_likes, total_views, total_downloads;
@@ -78,7 +80,9 @@ public class StandInServer {
 
     static class User { String user_id, name, email, password, phone; }
 
-    /** The whole of data.json. */
+    /**
+     * The whole of data.json.
+     */
     static class Data {
         JsonObject app;
         List<JsonObject> categories;
@@ -197,7 +201,10 @@ public class StandInServer {
         }
     }
 
-    /** multipart/form-data by hand: ISO-8859-1 maps bytes 1:1 to chars, so string search is byte search. */
+    /**
+     * multipart/form-data by hand: ISO-8859-1 maps bytes 1:1 to chars, so string search is byte
+     * search.
+     */
     private static void parseMultipart(byte[] body, String contentType, Map<String, String> params, Map<String, byte[]> files) {
         Matcher b = Pattern.compile("(?i)boundary=(\"?)([^\";]+)\\1").matcher(contentType);
         if (!b.find()) return;
@@ -327,7 +334,9 @@ public class StandInServer {
         return list.subList(0, Math.min(n, list.size()));
     }
 
-    /** Page is 1-based; a page past the end is empty. */
+    /**
+     * Page is 1-based; a page past the end is empty.
+     */
     private static List<Quote> page(List<Quote> list, int page) {
         int from = (page - 1) * PAGE_SIZE;
         return from >= list.size() ? List.of() : list.subList(from, Math.min(from + PAGE_SIZE, list.size()));

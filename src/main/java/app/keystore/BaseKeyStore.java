@@ -2,7 +2,9 @@ package app.keystore;
 
 import android.util.Log;
 
-/** Shared base of the key store helpers: errors are logged and the caller gets null or false. */
+/**
+ * Shared base of the key store helpers: errors are logged and the caller gets null or false.
+ */
 public abstract class BaseKeyStore {
     private static final String TAG = "KeyStore";
 

@@ -1,6 +1,9 @@
 package app.keystore;
 
-/** The settings of one key: alias, entry password, size, algorithm, and the block modes and paddings the hardware path uses. */
+/**
+ * The settings of one key: alias, entry password, size, algorithm, and the block modes and paddings
+ * the hardware path uses.
+ */
 public class KeyConfig {
     public final String alias;
     public final char[] password;

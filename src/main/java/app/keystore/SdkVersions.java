@@ -2,17 +2,23 @@ package app.keystore;
 
 import android.os.Build;
 
-/** The Android versions that decide which key store path is used. */
+/**
+ * The Android versions that decide which key store path is used.
+ */
 public final class SdkVersions {
     private SdkVersions() {
     }
 
-    /** Before Marshmallow (API 23) there is no KeyGenParameterSpec. */
+    /**
+     * Before Marshmallow (API 23) there is no KeyGenParameterSpec.
+     */
     public static boolean isBeforeMarshmallow() {
         return Build.VERSION.SDK_INT < 23;
     }
 
-    /** Before API 18 there is no Android key store. */
+    /**
+     * Before API 18 there is no Android key store.
+     */
     public static boolean isBeforeAndroidKeyStore() {
         return Build.VERSION.SDK_INT < 18;
     }

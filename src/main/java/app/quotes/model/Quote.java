@@ -33,7 +33,9 @@ public class Quote implements Serializable {
     public boolean isAd() { return ad; }
     public String getId() { return id; }
     public String getText() { return text; }
-    /** The image address as the server gives it. */
+    /**
+     * The image address as the server gives it.
+     */
     public String getImage() { return image; }
     public String getImageUrl() { return image.replace(" ", "%20"); }
     public String getType() { return type; }

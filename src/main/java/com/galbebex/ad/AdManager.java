@@ -13,7 +13,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-/** The app's ad calls: one interstitial shown every AppConfig.interstitialAdClickLimit item taps, native ad rows and banners. */
+/**
+ * The app's ad calls: one interstitial shown every AppConfig.interstitialAdClickLimit item taps,
+ * native ad rows and banners.
+ */
 public final class AdManager {
     private static InterstitialAd interstitial;
     private static int clickCount;
@@ -80,7 +83,10 @@ public final class AdManager {
         return new AdLoader.Builder(activity, adUnitId).withAdListener(listener).build();
     }
 
-    /** When banners are enabled, adds a banner to the layout and loads it; the layout is hidden if the load fails. */
+    /**
+     * When banners are enabled, adds a banner to the layout and loads it; the layout is hidden if
+     * the load fails.
+     */
     public static void loadBanner(Context context, final LinearLayout layout) {
         if (!AppConfig.bannerAdEnabled) {
             return;

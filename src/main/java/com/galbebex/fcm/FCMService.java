@@ -7,11 +7,15 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-/** The app's messaging service: it only logs the device's messaging token. */
+/**
+ * The app's messaging service: it only logs the device's messaging token.
+ */
 public class FCMService extends FirebaseMessagingService {
     private static final String TAG = "FCMService";
 
-    /** Fetches the current messaging token and logs it. */
+    /**
+     * Fetches the current messaging token and logs it.
+     */
     public static void logToken() {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override

@@ -12,7 +12,9 @@ import app.quotes.model.User;
 public class AppConfig {
     public static boolean loggedIn = false;
     public static User currentUser;
-    /** Set after a profile update so ProfileActivity redraws once on return. */
+    /**
+     * Set after a profile update so ProfileActivity redraws once on return.
+     */
     public static boolean profileChanged = false;
 
     public static AppInfo appInfo;
@@ -25,9 +27,13 @@ public class AppConfig {
     public static boolean bannerAdEnabled = false;
     public static boolean interstitialAdEnabled = false;
     public static int interstitialAdClickLimit = 5;
-    /** A native ad row follows every nativeAdInterval quotes in QuotesAdapter. */
+    /**
+     * A native ad row follows every nativeAdInterval quotes in QuotesAdapter.
+     */
     public static int nativeAdInterval = 5;
 
-    /** The image that SetWallpaperActivity shows and sets. */
+    /**
+     * The image that SetWallpaperActivity shows and sets.
+     */
     public static Uri wallpaperUri;
 }

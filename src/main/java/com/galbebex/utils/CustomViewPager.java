@@ -20,7 +20,9 @@ public class CustomViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    /** Starts the pager unlocked. */
+    /**
+     * Starts the pager unlocked.
+     */
     public void setup() {
         lockedSlide = false;
     }

@@ -79,12 +79,16 @@ public class NetworkHelper {
         return info != null && info.isConnected();
     }
 
-    /** The device's id, sent with every call so the server knows what this device liked. */
+    /**
+     * The device's id, sent with every call so the server knows what this device liked.
+     */
     public String getDeviceId() {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    /** 950 stays "950", 1500 gives "1.5K" and 2000000 "2M". */
+    /**
+     * 950 stays "950", 1500 gives "1.5K" and 2000000 "2M".
+     */
     public String formatNumber(double value) {
         String[] units = {"", "K", "M", "B"};
         int unit = 0;
@@ -104,12 +108,16 @@ public class NetworkHelper {
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
-    /** Hands a click on to the QuoteClickCallback given to the constructor. */
+    /**
+     * Hands a click on to the QuoteClickCallback given to the constructor.
+     */
     public void handleClick(int position, String from) {
         clickCallback.onClick(position, from);
     }
 
-    /** The address of a quote's image as shown on the given screen. */
+    /**
+     * The address of a quote's image as shown on the given screen.
+     */
     public String getImageUrl(String image, String screen) {
         return image.replace(" ", "%20");
     }
@@ -125,18 +133,24 @@ public class NetworkHelper {
         AdManager.loadBanner(context, layout);
     }
 
-    /** Colours the status bar with the app's dark primary colour. */
+    /**
+     * Colours the status bar with the app's dark primary colour.
+     */
     public void styleWindow(Window window) {
         window.setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
     }
 
-    /** Lets the window draw the system bar backgrounds that styleWindow colours. */
+    /**
+     * Lets the window draw the system bar backgrounds that styleWindow colours.
+     */
     public void setupWindow(Window window) {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     }
 
-    /** Opens the login screen when logged out; logs out when logged in. */
+    /**
+     * Opens the login screen when logged out; logs out when logged in.
+     */
     public void openLogin() {
         if (AppConfig.loggedIn) {
             AppConfig.loggedIn = false;
@@ -147,7 +161,9 @@ public class NetworkHelper {
         }
     }
 
-    /** The folder of saved quote images that My collection lists. */
+    /**
+     * The folder of saved quote images that My collection lists.
+     */
     public File getCollectionDir() {
         File dir = new File(context.getExternalFilesDir(null), "MyCollection");
         dir.mkdirs();

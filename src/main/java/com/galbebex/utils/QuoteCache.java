@@ -25,7 +25,9 @@ public class QuoteCache extends SQLiteOpenHelper {
         super(context, "quotes.db", null, 1);
     }
 
-    /** MyApplication calls this on every start, so each table is made only when missing. */
+    /**
+     * MyApplication calls this on every start, so each table is made only when missing.
+     */
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS favourites (id TEXT PRIMARY KEY, type TEXT, quote TEXT, image TEXT, "
@@ -64,7 +66,9 @@ public class QuoteCache extends SQLiteOpenHelper {
         }
     }
 
-    /** Keeps a stored copy's counts and liked flag in step; a quote that is not stored is left out. */
+    /**
+     * Keeps a stored copy's counts and liked flag in step; a quote that is not stored is left out.
+     */
     public void updateQuote(Quote quote) {
         ContentValues values = new ContentValues();
         values.put("likes", quote.getLikes());
@@ -85,7 +89,9 @@ public class QuoteCache extends SQLiteOpenHelper {
         return quotes;
     }
 
-    /** Stores the app details and ad settings that are now in AppConfig. */
+    /**
+     * Stores the app details and ad settings that are now in AppConfig.
+     */
     public void refresh() {
         if (AppConfig.appInfo == null) {
             return;
@@ -102,7 +108,10 @@ public class QuoteCache extends SQLiteOpenHelper {
         }
     }
 
-    /** Puts the stored app details back into AppConfig; with nothing stored, AppConfig is left as it is. */
+    /**
+     * Puts the stored app details back into AppConfig; with nothing stored, AppConfig is left as it
+     * is.
+     */
     public void loadFromCache() {
         String[] v = new String[APP_FIELDS.length];
         try (Cursor c = getReadableDatabase().rawQuery("SELECT name, value FROM app_details", null)) {

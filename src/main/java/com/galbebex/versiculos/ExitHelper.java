@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-/** The exit dialog: its Exit button calls onConfirm, its Cancel button onCancel. */
+/**
+ * The exit dialog: its Exit button calls onConfirm, its Cancel button onCancel.
+ */
 public final class ExitHelper {
     public interface Callback {
         void onConfirm();

@@ -183,7 +183,9 @@ public class MyCollectionDetail extends AppCompatActivity {
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
-        /** Drops the page's image from the list and rebuilds the pages. */
+        /**
+         * Drops the page's image from the list and rebuilds the pages.
+         */
         public void removeItem(int position) {
             imagePaths.remove(position);
             notifyDataSetChanged();

@@ -202,7 +202,9 @@ public class QuoteDetailsImage extends AppCompatActivity {
         }
     }
 
-    /** The label and icon follow the quote at currentIndex. */
+    /**
+     * The label and icon follow the quote at currentIndex.
+     */
     public void updateLikeButton(String count) {
         likeButton.setLabelText(count);
         if (quotes.get(currentIndex).isLiked()) {

@@ -35,7 +35,9 @@ public class UploadQuotes extends AppCompatActivity {
     AppCompatButton pickButton, sendButton;
     NetworkHelper appHelper;
     ProgressDialog progressDialog;
-    /** The picked image, copied into the cache folder; null while nothing is picked. */
+    /**
+     * The picked image, copied into the cache folder; null while nothing is picked.
+     */
     File imageFile;
 
     @Override

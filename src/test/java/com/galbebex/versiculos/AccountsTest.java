@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 login/logout, J18 profile, J19 profile edit, J14 upload. Only user 2 is changed. */
+/**
+ * Login / logout, profile, profile edit and upload. Only user 2 is changed.
+ */
 public class AccountsTest extends AppTest {
     private static final int[] EDIT = {R.id.editText_profedit_name, R.id.editText_profedit_email,
             R.id.editText_profedit_password, R.id.editText_profedit_cpassword};
@@ -35,7 +37,9 @@ public class AccountsTest extends AppTest {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
     }
 
-    /** Picks the drawer item; gives the activity it starts, if any. */
+    /**
+     * Picks the drawer item; gives the activity it starts, if any.
+     */
     private Intent drawer(int id) {
         main.onNavigationItemSelected(item(id));
         return nextStarted(main);

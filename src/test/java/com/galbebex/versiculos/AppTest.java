@@ -50,7 +50,9 @@ public abstract class AppTest {
         AppConfig.interstitialAdClickLimit = 5;
     }
 
-    /** Runs the main looper until the condition holds, while the app's tasks talk to the server. */
+    /**
+     * Runs the main looper until the condition holds, while the app's tasks talk to the server.
+     */
     protected static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             try {
@@ -86,7 +88,9 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Lays the list out so its rows exist as views. */
+    /**
+     * Lays the list out so its rows exist as views.
+     */
     protected static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

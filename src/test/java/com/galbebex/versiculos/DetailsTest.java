@@ -169,7 +169,9 @@ public class DetailsTest extends AppTest {
         return s.recyclerView;
     }
 
-    /** Like then unlike: label and icon follow, and the cached favourite (when given) too. */
+    /**
+     * Like then unlike: label and icon follow, and the cached favourite (when given) too.
+     */
     private static void likeUpAndDown(FloatingActionButton button, Quote q, java.util.function.Supplier<String> cached) {
         int likes = Integer.parseInt(q.getLikes());
         button.performClick();
@@ -187,7 +189,9 @@ public class DetailsTest extends AppTest {
         return shadowOf((android.graphics.drawable.Drawable) ReflectionHelpers.callInstanceMethod(button, "getIconDrawable")).getCreatedFromResId();
     }
 
-    /** The server's view count, read by asking for the quote (which counts one more view). */
+    /**
+     * The server's view count, read by asking for the quote (which counts one more view).
+     */
     private int serverViews(String id) {
         ArrayList<Quote> got = new ArrayList<>();
         new QuotesFetchTask(new QuotesCallback() {

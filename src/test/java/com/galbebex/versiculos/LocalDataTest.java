@@ -58,7 +58,9 @@ public class LocalDataTest extends AppTest {
         idle();
     }
 
-    /** The file a share chooser hands on. */
+    /**
+     * The file a share chooser hands on.
+     */
     private static Object stream(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);

@@ -38,7 +38,9 @@ public class ShellTest extends AppTest {
         throw new AssertionError("no ExitHelper dialog");
     }
 
-    /** The exit dialog (dialog_exit) that back shows. */
+    /**
+     * The exit dialog (dialog_exit) that back shows.
+     */
     private static View exitDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());

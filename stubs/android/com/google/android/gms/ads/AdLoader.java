@@ -2,7 +2,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for the ads SDK's native ad loader (the SDK is not served here): loads fail with no fill, as there is no ad service. */
+/**
+ * Stand-in for the ads SDK's native ad loader (the SDK is not served here): loads fail with no
+ * fill, as there is no ad service.
+ */
 public final class AdLoader {
     private final AdListener adListener;
 

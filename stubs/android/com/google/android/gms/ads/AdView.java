@@ -3,7 +3,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-/** Stand-in for the ads SDK's banner view (the SDK is not served here): an empty FrameLayout whose loads fail with no fill, as there is no ad service. */
+/**
+ * Stand-in for the ads SDK's banner view (the SDK is not served here): an empty FrameLayout whose
+ * loads fail with no fill, as there is no ad service.
+ */
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;

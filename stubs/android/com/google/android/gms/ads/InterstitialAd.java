@@ -2,7 +2,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for the ads SDK's full-screen ad (the SDK is not served here): loads fail with no fill, so it is never loaded and show() does nothing. */
+/**
+ * Stand-in for the ads SDK's full-screen ad (the SDK is not served here): loads fail with no fill,
+ * so it is never loaded and show() does nothing.
+ */
 public final class InterstitialAd {
     private final Context context;
     private String adUnitId;

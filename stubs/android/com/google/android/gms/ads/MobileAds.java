@@ -5,7 +5,10 @@ import android.content.Context;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-/** Stand-in for the ads SDK entry point (the SDK is not served here): there is no ad service to start, so it just reports completion. */
+/**
+ * Stand-in for the ads SDK entry point (the SDK is not served here): there is no ad service to
+ * start, so it just reports completion.
+ */
 public final class MobileAds {
     private MobileAds() {
     }
