@@ -1,7 +1,10 @@
 #!/bin/bash
-# Runs in generate-sources (cwd = project basedir). Arg 1 = framework-res.apk (API 29, from Debian android-framework-res).
-# - puts each AAR's classes.jar (+ libs/*.jar) onto the class path (unzipped into target/classes; test-only AARs into target/aar-test-classes)
-# - compiles app res + every AAR's res with aapt v1 into target/resources.ap_ and R.java for app + every library package
+# Runs in generate-sources (cwd = project basedir). Arg 1 = framework-res.apk (API 29, from Debian
+# android-framework-res).
+# - puts each AAR's classes.jar (+ libs/*.jar) onto the class path (unzipped into target/classes;
+#   test-only AARs into target/aar-test-classes)
+# - compiles app res + every AAR's res with aapt v1 into target/resources.ap_ and R.java for app +
+#   every library package
 # - writes com/android/tools/test_config.properties for Robolectric
 set -euo pipefail
 FW=${1:-/usr/share/android-framework-res/framework-res.apk}
@@ -29,7 +32,8 @@ done
 
 # make AGP-written values.xml digestible for aapt v1:
 #  <id name="x"/>                       -> <item type="id" name="x"/>
-#  <attr format=".." name="android:y"/> -> <attr name="android:y"/>   (framework attr re-declared with a format)
+#  <attr format=".." name="android:y"/> -> <attr name="android:y"/>
+#    (a framework attr re-declared with a format)
 find "$T/aars-x" -path '*/res/values*/*.xml' -print0 | xargs -0 -r perl -0pi -e '
   s/<id\s+name="([^"]+)"\s*\/>/<item type="id" name="$1"\/>/g;
   s/<attr\s+format="[^"]*"\s+name="(android:[^"]+)"/<attr name="$1"/g;

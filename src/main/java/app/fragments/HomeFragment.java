@@ -338,7 +338,8 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onLoaded(String status, ArrayList<Quote> featuredArr, ArrayList<Quote> latestArr, ArrayList<Quote> popularArr, ArrayList<Quote> topArr, ArrayList<Quote> textArr) {
-                    // Nothing below runs when getActivity() returns null, including hiding the progress bar.
+                    // Nothing below runs when getActivity() returns null, including hiding the
+                    // progress bar.
                     if (getActivity() != null) {
 
                         // Only status "1" fills the lists. Otherwise the home layout is still

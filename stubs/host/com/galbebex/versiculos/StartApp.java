@@ -26,10 +26,10 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of starting the app: a stand-in for the device. It gives the device an id, creates
- * Picasso's provider (Robolectric does not), launches MainActivity, lets it load from the stand-in
- * server, then prints what the screen shows and writes a screenshot (-Dstart.screenshot, default
- * target/home.png). Run by the README's start command; not a test.
+ * The host's part of starting the app: a stand-in for the device. It gives the device an id,
+ * creates Picasso's provider (Robolectric does not), launches MainActivity, lets it load from the
+ * stand-in server, then prints what the screen shows and writes a screenshot (-Dstart.screenshot,
+ * default target/home.png). Run by the README's start command; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -83,7 +83,8 @@ public class DetailsTest extends AppTest {
         int views = Integer.parseInt(fifth.getViews());
         d.viewPager.setCurrentItem(5);
         assertEquals(View.VISIBLE, d.findViewById(R.id.floating_menu).getVisibility());
-        waitUntil(() -> fifth.getViews().equals(String.valueOf(views + 1))); // each page shown counts a view
+        // each page shown counts a view
+        waitUntil(() -> fifth.getViews().equals(String.valueOf(views + 1)));
 
         goOffline();
         assertEquals(6, launch(QuoteDetailsText.class, open).viewPager.getAdapter().getCount());
@@ -119,7 +120,8 @@ public class DetailsTest extends AppTest {
         MainActivity main = startMain();
         ViewPager pager = main.findViewById(R.id.vp_home);
         layout(pager.getRootView());
-        pager.getChildAt(0).findViewById(R.id.iv_vp_home).performClick(); // the page shown first: the second featured
+        // the page shown first: the second featured
+        pager.getChildAt(0).findViewById(R.id.iv_vp_home).performClick();
         Intent open = nextStarted(main);
         int views = views(open, 1);
         QuoteDetailsImage d = launch(QuoteDetailsImage.class, open);
