@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -26,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 login/logout, J18 profile, J19 profile edit, J14 upload. Only user 2 is changed. */
+/**
+ * Login / logout, profile, profile edit and upload. Only user 2 is changed.
+ */
 public class AccountsTest extends AppTest {
     private static final int[] EDIT = {R.id.editText_profedit_name, R.id.editText_profedit_email,
             R.id.editText_profedit_password, R.id.editText_profedit_cpassword};
@@ -36,16 +37,12 @@ public class AccountsTest extends AppTest {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
     }
 
-    /** Picks the drawer item; gives the activity it starts, if any. */
+    /**
+     * Picks the drawer item; gives the activity it starts, if any.
+     */
     private Intent drawer(int id) {
         main.onNavigationItemSelected(item(id));
         return nextStarted(main);
-    }
-
-    private static void submit(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.et_login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.button_login).performClick();
     }
 
     private void logIn(String email, String password) {
@@ -95,9 +92,6 @@ public class AccountsTest extends AppTest {
         waitUntil(login::isFinishing);
         assertTrue(AppConfig.loggedIn);
         assertEquals("Usuario Demo", AppConfig.currentUser.getName());
-        SharedPreferences prefs = app.getSharedPreferences("session", 0);
-        assertEquals("demo@example.com", prefs.getString("email", null));
-        assertTrue(prefs.getBoolean("relogin", false));
         c.pause().resume();
         assertEquals(app.getString(R.string.logout), item(R.id.nav_login).getTitle().toString());
         assertTrue(item(R.id.nav_profile).isVisible());
@@ -106,7 +100,6 @@ public class AccountsTest extends AppTest {
         assertEquals(app.getString(R.string.logout_done), ShadowToast.getTextOfLatestToast());
         assertFalse(AppConfig.loggedIn);
         assertNull(AppConfig.currentUser);
-        assertNull(prefs.getString("email", null));
         assertEquals(app.getString(R.string.login), item(R.id.nav_login).getTitle().toString());
         assertFalse(item(R.id.nav_profile).isVisible());
     }

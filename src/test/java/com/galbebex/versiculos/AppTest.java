@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +50,9 @@ public abstract class AppTest {
         AppConfig.interstitialAdClickLimit = 5;
     }
 
-    /** Runs the main looper until the condition holds, while the app's tasks talk to the server. */
+    /**
+     * Runs the main looper until the condition holds, while the app's tasks talk to the server.
+     */
     protected static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             try {
@@ -85,7 +88,9 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Lays the list out so its rows exist as views. */
+    /**
+     * Lays the list out so its rows exist as views.
+     */
     protected static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -100,6 +105,12 @@ public abstract class AppTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         layout(list.getRootView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    protected static void submit(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.et_login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
     }
 
     protected static View row(RecyclerView list, int position) {

@@ -19,13 +19,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.quotes.callback.LikeCallback;
 import app.quotes.callback.QuotesCallback;
 import app.quotes.model.Quote;
 import app.quotes.task.QuotesFetchTask;
-import app.quotes.task.UserProfileTask;
 
-import com.galbebex.utils.AppConfig;
 import com.galbebex.utils.NetworkHelper;
 import com.github.clans.fab.FloatingActionButton;
 
@@ -87,7 +84,8 @@ public class DetailsTest extends AppTest {
         int views = Integer.parseInt(fifth.getViews());
         d.viewPager.setCurrentItem(5);
         assertEquals(View.VISIBLE, d.findViewById(R.id.floating_menu).getVisibility());
-        waitUntil(() -> fifth.getViews().equals(String.valueOf(views + 1))); // each page shown counts a view
+        // each page shown counts a view
+        waitUntil(() -> fifth.getViews().equals(String.valueOf(views + 1)));
 
         goOffline();
         assertEquals(6, launch(QuoteDetailsText.class, open).viewPager.getAdapter().getCount());
@@ -106,15 +104,13 @@ public class DetailsTest extends AppTest {
 
         input.setText("Texto equivocado");
         submit.performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(d).getComponent().getClassName());
+        Intent login = nextStarted(d);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(sheet.isShowing());
 
-        new UserProfileTask(new LikeCallback() {
-            public void onStart() {}
-            public void onResult(String r, String s, String m) {}
-        }, new NetworkHelper(app).buildRequest("user_profile", 0, "", "", "", "", "", "", "", "", "", "", "1", "", null)).execute();
-        waitUntil(() -> AppConfig.currentUser != null);
-        AppConfig.loggedIn = true;
+        LoginActivity l = launch(LoginActivity.class, login);
+        submit(l, "demo@example.com", "demo123");
+        waitUntil(l::isFinishing);
         submit.performClick();
         waitUntil(() -> !sheet.isShowing());
         assertEquals("Report sent", ShadowToast.getTextOfLatestToast());
@@ -125,7 +121,8 @@ public class DetailsTest extends AppTest {
         MainActivity main = startMain();
         ViewPager pager = main.findViewById(R.id.vp_home);
         layout(pager.getRootView());
-        pager.getChildAt(0).findViewById(R.id.iv_vp_home).performClick(); // the page shown first: the second featured
+        // the page shown first: the second featured
+        pager.getChildAt(0).findViewById(R.id.iv_vp_home).performClick();
         Intent open = nextStarted(main);
         int views = views(open, 1);
         QuoteDetailsImage d = launch(QuoteDetailsImage.class, open);
@@ -182,7 +179,9 @@ public class DetailsTest extends AppTest {
         return list;
     }
 
-    /** Like then unlike: label and icon follow, and the cached favourite (when given) too. */
+    /**
+     * Like then unlike: label and icon follow, and the cached favourite (when given) too.
+     */
     private static void likeUpAndDown(FloatingActionButton button, Quote q, java.util.function.Supplier<String> cached) {
         int likes = Integer.parseInt(q.getLikes());
         button.performClick();
@@ -200,7 +199,9 @@ public class DetailsTest extends AppTest {
         return shadowOf((android.graphics.drawable.Drawable) ReflectionHelpers.callInstanceMethod(button, "getIconDrawable")).getCreatedFromResId();
     }
 
-    /** The server's view count, read by asking for the quote (which counts one more view). */
+    /**
+     * The server's view count, read by asking for the quote (which counts one more view).
+     */
     private int serverViews(String id) {
         ArrayList<Quote> got = new ArrayList<>();
         new QuotesFetchTask(new QuotesCallback() {

@@ -72,7 +72,9 @@ public class LocalDataTest extends AppTest {
         idle();
     }
 
-    /** The file a share chooser hands on. */
+    /**
+     * The file a share chooser hands on.
+     */
     private static Object stream(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
@@ -194,6 +196,7 @@ public class LocalDataTest extends AppTest {
         assertEquals("Versiculos", text(s.getWindow().getDecorView(), R.id.tv_setting_name));
         assertEquals("Galbebex", text(s.getWindow().getDecorView(), R.id.tv_setting_author));
         assertEquals("info@example.com", text(s.getWindow().getDecorView(), R.id.tv_setting_email));
+        assertTrue(text(s.getWindow().getDecorView(), R.id.tv_setting_privacy).startsWith("Versiculos no recoge"));
     }
 
     @Test

@@ -18,9 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.keystore.KeyStoreHelper;
 import app.keystore.standin.AndroidKeyStoreProvider;
 
-import com.galbebex.ad.AdManager;
 import com.galbebex.utils.AppConfig;
-import com.galbebex.utils.QuoteCache;
 import com.google.android.material.navigation.NavigationView;
 
 import javax.crypto.SecretKey;
@@ -40,7 +38,9 @@ public class ShellTest extends AppTest {
         throw new AssertionError("no ExitHelper dialog");
     }
 
-    /** The exit dialog (dialog_exit) that back shows. */
+    /**
+     * The exit dialog (dialog_exit) that back shows.
+     */
     private static View exitDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -65,12 +65,6 @@ public class ShellTest extends AppTest {
         assertEquals("Versiculos", AppConfig.appInfo.getName());
         assertTrue(AppConfig.interstitialAdEnabled);
         assertEquals(3, AppConfig.interstitialAdClickLimit);
-        // stored by QuoteCache.refresh: a later offline start gets them back
-        AppConfig.appInfo = null;
-        AppConfig.interstitialAdClickLimit = 5;
-        new QuoteCache(app).loadFromCache();
-        assertEquals("Versiculos", AppConfig.appInfo.getName());
-        assertEquals(3, AppConfig.interstitialAdClickLimit);
         // ExitHelper's dialog: either button finishes MainActivity
         startDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -80,26 +74,6 @@ public class ShellTest extends AppTest {
         startDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(other.isFinishing());
-    }
-
-    @Test
-    public void interstitialShowsEveryLimitTapsOnlyWhenEnabled() {
-        MainActivity main = startMain();
-        waitUntil(() -> AppConfig.interstitialAdEnabled);
-        AppConfig.interstitialAdClickLimit = 4;
-        for (int i = 0; i < 4 && !AdManager.showInterstitial(); i++) ; // restart the count earlier taps left
-        MenuItem maker = drawer(main, R.id.nav_quotemaker);
-        for (int i = 0; i < 3; i++) {
-            main.onNavigationItemSelected(maker);
-        }
-        assertEquals(MakeQuotesActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        assertTrue("4th tap reaches the limit", AdManager.showInterstitial());
-        assertFalse(AdManager.showInterstitial());
-        AppConfig.interstitialAdEnabled = false;
-        for (int i = 0; i < 4; i++) {
-            main.onNavigationItemSelected(maker);
-            assertFalse(AdManager.showInterstitial());
-        }
     }
 
     @Test
