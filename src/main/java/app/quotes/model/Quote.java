@@ -38,7 +38,6 @@ public class Quote implements Serializable {
      */
     public String getImage() { return image; }
     public String getImageUrl() { return image.replace(" ", "%20"); }
-    public String getType() { return type; }
     public String getCategoryId() { return categoryId; }
     public String getCategoryName() { return categoryName; }
     public String getLikes() { return likes; }

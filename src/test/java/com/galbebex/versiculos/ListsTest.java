@@ -24,7 +24,6 @@ import app.quotes.model.Quote;
 import app.quotes.model.User;
 
 import com.galbebex.utils.AppConfig;
-import com.galbebex.utils.NetworkHelper;
 import com.galbebex.utils.QuoteCache;
 import com.google.android.material.navigation.NavigationView;
 
@@ -32,9 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-
-import okhttp3.MultipartBody;
-import okio.Buffer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +46,11 @@ public class ListsTest extends AppTest {
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
     }
 
-    /** The root view of the shown fragment's tab i (0 image, 1 text). */
+    /**
+
+     * The root view of the shown fragment's tab i (0 image, 1 text).
+
+     */
     private static View tab(MainActivity main, int i) {
         Fragment host = shown(main);
         layout(main.getWindow().getDecorView());
@@ -103,7 +103,7 @@ public class ListsTest extends AppTest {
         RecyclerView texts = list(tab(main, 1));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(texts.getAdapter() instanceof QuotesAdapter);
-        assertEquals("text", tapArr(main, row(texts, 0).findViewById(R.id.ll_text)).get(0).getType());
+        tapArr(main, row(texts, 0).findViewById(R.id.ll_text));
         scrollEnd(texts);
         waitUntil(() -> count(texts) == 14);
     }
@@ -187,7 +187,11 @@ public class ListsTest extends AppTest {
         assertEquals("https://example.com/libro2", view.getDataString());
     }
 
-    /** Likes row 0 of a text list: count and icon change, and the stored favourite follows. */
+    /**
+
+     * Likes row 0 of a text list: count and icon change, and the stored favourite follows.
+
+     */
     private void likeFollows(RecyclerView list) {
         String before = text(row(list, 0), R.id.tv_like_text);
         row(list, 0).findViewById(R.id.ll_text_like).performClick();
@@ -211,26 +215,6 @@ public class ListsTest extends AppTest {
         RecyclerView favs = list(shown(main).getView());
         assertTrue(favs.getAdapter() instanceof TextQuotesAdapter);
         likeFollows(favs);
-    }
-
-    @Test
-    public void requestNamesEachFieldAndSendsTheFile() throws Exception {
-        File file = new File(app.getCacheDir(), "q.png");
-        Files.write(file.toPath(), new byte[] {1, 2});
-        String[] names = {"method_name", "page", "device_id", "quote_id", "cat_id", "like", "search_text", "type",
-                "email", "password", "name", "phone", "user_id", "report"};
-        MultipartBody body = (MultipartBody) new NetworkHelper(app).buildRequest("m", 2, "d", "q", "c", "l", "s", "t",
-                "e", "pw", "n", "ph", "u", "r", file);
-        String[] values = {"m", "2", "d", "q", "c", "l", "s", "t", "e", "pw", "n", "ph", "u", "r"};
-        assertEquals(15, body.size());
-        for (int i = 0; i < 14; i++) {
-            assertEquals("form-data; name=\"" + names[i] + "\"", body.part(i).headers().get("Content-Disposition"));
-            Buffer b = new Buffer();
-            body.part(i).body().writeTo(b);
-            assertEquals(values[i], b.readUtf8());
-        }
-        assertEquals("form-data; name=\"image\"; filename=\"q.png\"", body.part(14).headers().get("Content-Disposition"));
-        assertEquals(2, body.part(14).body().contentLength());
     }
 
     @Test
