@@ -271,9 +271,10 @@ public class PopularQuotesFragment extends Fragment {
                 }
             }, request);
             quotesTask.execute();
-        } else {
+        } else if (getActivity() != null) {
             // Without a network nothing is requested, and the empty layout shows the no-connection
-            // message.
+            // message. A page load posted before the fragment left its activity skips it, as
+            // getString would throw.
             showContent(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }

@@ -182,6 +182,10 @@ public class KeyStoreHelper extends BaseKeyStore {
 
     @Nullable
     public SecretKey getOrCreateKey(@NonNull KeyConfig keyConfig) {
+        // A key already stored under the alias is returned, so data it encrypted stays readable
+        if (hasKey(keyConfig.alias)) {
+            return getKey(keyConfig.alias, keyConfig.password);
+        }
         // Without KeyGenParameterSpec the key is generated in software and kept in the file keystore
         return SdkVersions.isBeforeMarshmallow() ?
                 createAndSaveKey(keyConfig) :

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.quotes.task.StatusTask;
@@ -127,7 +128,7 @@ public class QuoteTextAdapter extends RecyclerView.Adapter<QuoteTextAdapter.Quot
             adLoader.loadAd(new AdRequest.Builder().build());
 
         } else {
-            holder.viewsIcon.setColorFilter(R.color.black);
+            holder.viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
 
             // Counts are stored as strings and parsed as doubles; a non-numeric count throws
             // NumberFormatException during binding.

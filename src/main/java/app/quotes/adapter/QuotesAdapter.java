@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbebex.versiculos.QuoteDetailsText;
@@ -125,7 +126,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
             }).loadAd(new AdRequest.Builder().build());
             return;
         }
-        holder.viewsIcon.setColorFilter(R.color.black);
+        holder.viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
         holder.likeCountText.setText(this.utils.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getLikes()))));
         holder.viewCountText.setText(this.utils.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getViews()))));
         holder.quoteText.setText(((Quote) this.quotes.get(position)).getText());
@@ -196,7 +197,9 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
     }
 
     public void hideProgress() {
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        if (ProgressHolder.progressBar != null) {
+            ProgressHolder.progressBar.setVisibility(View.GONE);
+        }
     }
 
     class QuoteViewHolder extends RecyclerView.ViewHolder {

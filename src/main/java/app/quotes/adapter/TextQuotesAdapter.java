@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbebex.versiculos.QuoteDetailsText;
@@ -99,7 +100,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
         // Final copy so the anonymous listeners below can capture the holder.
         final RecyclerView.ViewHolder viewHolder = holder;
         TextQuoteViewHolder quoteHolder = (TextQuoteViewHolder) viewHolder;
-        quoteHolder.viewsIcon.setColorFilter(R.color.black);
+        quoteHolder.viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
         // Likes and views must be numeric text, or parseDouble throws while binding.
         quoteHolder.likeCountText.setText(this.helper.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getLikes()))));
         quoteHolder.viewCountText.setText(this.helper.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getViews()))));

@@ -295,11 +295,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // Both the confirm and the cancel callback finish the activity.
+        // The confirm callback finishes the activity; cancel only closes the dialog.
         ExitHelper.show(this, new ExitHelper.Callback() {
             public void onConfirm() { finish(); }
             public void onCancel() {
-                finish();
             }
         });
         quoteDatabase = new QuoteCache(this);

@@ -36,7 +36,7 @@ public class ProfileActivity extends AppCompatActivity {
     /**
      * This is only called once a user with a non-empty token exists (see onCreate). A mode of "1"
      * means the server answered, and then an error of "1" means success. Any other error value
-     * hides the message view, so msg itself is not shown.
+     * shows msg in the message view.
      */
     private void loadProfile() {
         new UserProfileTask(new LikeCallback() {
@@ -50,7 +50,7 @@ public class ProfileActivity extends AppCompatActivity {
                     if (error.equals("1")) {
                         showProfileData();
                     } else {
-                        setNotLoggedMessage(false, msg);
+                        setNotLoggedMessage(true, msg);
                     }
                 } else {
                     Toast.makeText(ProfileActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();

@@ -110,13 +110,15 @@ public class ProfileEditActivity extends AppCompatActivity {
                         saveProfileLocally();
                         AppConfig.profileChanged = true;
                         finish();
+                        return;
                     } else if (msg.contains("Email address already used")) {
                         // Email taken: flag the field instead of showing the message
                         emailField.setError(getString(R.string.email_already_regis));
                         emailField.requestFocus();
                         return;
                     }
-                    // Runs for every outcome where response is "1", except the email-taken one.
+                    // Runs for every outcome where response is "1", except an accepted update and
+                    // the email-taken one.
                     uiHelper.showError(getString(R.string.profile_edit), msg);
 
                 } else {

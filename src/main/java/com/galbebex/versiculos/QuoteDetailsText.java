@@ -591,8 +591,9 @@ public class QuoteDetailsText extends AppCompatActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Removing the view frees pages that move out of range; they are inflated again when
-            // revisited.
+            // revisited, an ad page with an empty ad view that loadNativeAd has to fill again.
             container.removeView((View) object);
+            adStates.remove(position);
         }
     }
 }

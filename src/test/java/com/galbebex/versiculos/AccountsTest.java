@@ -3,6 +3,7 @@ package com.galbebex.versiculos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -134,6 +136,8 @@ public class AccountsTest extends AppTest {
         String name = "Otro " + System.nanoTime();
         save(e, name, "otro@example.com", "otro123", "otro123");
         waitUntil(e::isFinishing);
+        // no error dialog over the closing screen
+        assertSame(e.progressDialog, ShadowDialog.getLatestDialog());
         assertEquals(name, AppConfig.currentUser.getName());
         assertFalse(app.getSharedPreferences("session", 0).getBoolean("relogin", true));
         c.pause().resume();

@@ -106,6 +106,8 @@ public class ListsTest extends AppTest {
         tapArr(main, row(texts, 0).findViewById(R.id.ll_text));
         scrollEnd(texts);
         waitUntil(() -> count(texts) == 14);
+        // a text list has no loading footer, so there is nothing to hide
+        ((QuotesAdapter) texts.getAdapter()).hideProgress();
     }
 
     @Test
@@ -229,6 +231,22 @@ public class ListsTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("Unauthorized access", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void offlinePageLoadAfterBackIsDropped() {
+        MainActivity main = startMain();
+        drawer(main, R.id.nav_topLiked);
+        RecyclerView images = list(tab(main, 0));
+        waitUntil(() -> count(images) == 13);
+        goOffline();
+        layout(images.getRootView());
+        images.scrollToPosition(count(images) - 1);
+        layout(images.getRootView());
+        main.onBackPressed();
+        // the page load posted by the scroll runs after Top liked has left
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Home", main.getSupportActionBar().getTitle());
     }
 
     @Test

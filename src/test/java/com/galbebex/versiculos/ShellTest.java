@@ -65,13 +65,14 @@ public class ShellTest extends AppTest {
         assertEquals("Versiculos", AppConfig.appInfo.getName());
         assertTrue(AppConfig.interstitialAdEnabled);
         assertEquals(3, AppConfig.interstitialAdClickLimit);
-        // ExitHelper's dialog: either button finishes MainActivity
-        startDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // ExitHelper's dialog: cancel keeps MainActivity, exit finishes it
+        startDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertTrue(main.isFinishing());
+        assertFalse(main.isFinishing());
+        assertFalse(startDialog().isShowing());
         ShadowDialog.reset();
         MainActivity other = startMain();
-        startDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        startDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(other.isFinishing());
     }
@@ -131,5 +132,7 @@ public class ShellTest extends AppTest {
         assertTrue(helper.hasKey(alias));
         assertTrue(new KeyStoreHelper(app).hasKey(alias));
         assertArrayEquals(key.getEncoded(), helper.getKey(alias, password).getEncoded());
+        // asking again for the alias gives the stored key, not a new one
+        assertArrayEquals(key.getEncoded(), helper.generateKey(alias, password).getEncoded());
     }
 }
