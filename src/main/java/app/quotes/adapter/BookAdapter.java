@@ -41,7 +41,6 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
      * is stored as quantities and shown in the quantity label.
      */
     public BookAdapter(Context ctx, ArrayList imageUrls, ArrayList titles, ArrayList stars, ArrayList prices, ArrayList descriptions, ArrayList amazonLinks) {
-        new ArrayList();
         this.context = ctx;
         this.imageUrls = imageUrls;
         this.titles = titles;

@@ -46,11 +46,11 @@ public class HomeQuotesAdapter extends RecyclerView.Adapter<HomeQuotesAdapter.Ho
     public void onBindViewHolder(HomeQuoteViewHolder holder, int position) {
         // Counts arrive as strings, and parseDouble throws on null, empty or non-numeric text. For
         // example, "1500" parses to 1500.0 before formatting.
-        holder.likeCount.setText(this.helper.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(holder.getAdapterPosition())).getLikes()))));
-        holder.viewCount.setText(this.helper.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(holder.getAdapterPosition())).getViews()))));
-        holder.downloadCount.setText(this.helper.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(holder.getAdapterPosition())).getDownloads()))));
+        holder.likeCount.setText(this.helper.formatNumber(Double.parseDouble(this.quotes.get(holder.getAdapterPosition()).getLikes())));
+        holder.viewCount.setText(this.helper.formatNumber(Double.parseDouble(this.quotes.get(holder.getAdapterPosition()).getViews())));
+        holder.downloadCount.setText(this.helper.formatNumber(Double.parseDouble(this.quotes.get(holder.getAdapterPosition()).getDownloads())));
         // The image address is built from the quote's image name plus the home string resource.
-        RequestCreator requestCreator = Picasso.get().load(this.helper.getImageUrl(((Quote) this.quotes.get(position)).getImage(), this.context.getString(R.string.home)));
+        RequestCreator requestCreator = Picasso.get().load(this.helper.getImageUrl(this.quotes.get(position).getImage(), this.context.getString(R.string.home)));
         requestCreator.fit();
         requestCreator.centerCrop();
         requestCreator.placeholder( R.drawable.placeholder);
@@ -61,7 +61,7 @@ public class HomeQuotesAdapter extends RecyclerView.Adapter<HomeQuotesAdapter.Ho
     public long getItemId(int position) {
         // Ids equal the position, so they name a slot, not a quote, and change meaning when items
         // move.
-        return (long) position;
+        return position;
     }
 
     class HomeQuoteViewHolder extends RecyclerView.ViewHolder {

@@ -64,11 +64,11 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
             }
             switch (action) {
                 case 0:
-                    context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", ((Quote) quotes.get(index)).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
+                    context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", quotes.get(index).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
                     return;
                 case 1:
                     Intent intent = new Intent(context, QuoteDetailsText.class);
-                    intent.putExtra("id", ((Quote) quotes.get(index)).getId());
+                    intent.putExtra("id", quotes.get(index).getId());
                     intent.putExtra("pos", index);
                     intent.putExtra("arr", quotes);
                     context.startActivity(intent);
@@ -112,7 +112,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
 
     @Override
     public void onBindViewHolder(final QuoteViewHolder holder, int position) {
-        if (((Quote) this.quotes.get(position)).isAd()) {
+        if (this.quotes.get(position).isAd()) {
             AdManager.loadNativeAd((Activity) this.context, AppConfig.nativeAdId, holder.itemView.findViewById(R.id.native_ad), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
@@ -127,10 +127,10 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
             return;
         }
         holder.viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
-        holder.likeCountText.setText(this.utils.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getLikes()))));
-        holder.viewCountText.setText(this.utils.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getViews()))));
-        holder.quoteText.setText(((Quote) this.quotes.get(position)).getText());
-        if (((Quote) this.quotes.get(holder.getAdapterPosition())).isLiked()) {
+        holder.likeCountText.setText(this.utils.formatNumber(Double.parseDouble(this.quotes.get(position).getLikes())));
+        holder.viewCountText.setText(this.utils.formatNumber(Double.parseDouble(this.quotes.get(position).getViews())));
+        holder.quoteText.setText(this.quotes.get(position).getText());
+        if (this.quotes.get(holder.getAdapterPosition()).isLiked()) {
             holder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
         } else {
             holder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -145,25 +145,25 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", ((Quote) quotes.get(holder.getAdapterPosition())).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
+                context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", quotes.get(holder.getAdapterPosition()).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
             }
         });
         holder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadLike(utils.getDeviceId(), ((Quote) quotes.get(holder.getAdapterPosition())).getId(), holder.getAdapterPosition());
+                loadLike(utils.getDeviceId(), quotes.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
             }
         });
     }
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return ((Quote) this.quotes.get(position)).isAd() ? 1 : 2;
+        return this.quotes.get(position).isAd() ? 1 : 2;
     }
 
     private void loadLike(String token, String quoteId, final int position) {
@@ -174,14 +174,14 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
                     String likes;
                     if (status.equals("1")) {
                         if (count.equals("1")) {
-                            likes = String.valueOf(Integer.parseInt(((Quote) quotes.get(position)).getLikes()) + 1);
-                            ((Quote) quotes.get(position)).setLiked(Boolean.valueOf(true));
+                            likes = String.valueOf(Integer.parseInt(quotes.get(position).getLikes()) + 1);
+                            quotes.get(position).setLiked(true);
                         } else {
-                            likes = String.valueOf(Integer.parseInt(((Quote) quotes.get(position)).getLikes()) - 1);
-                            ((Quote) quotes.get(position)).setLiked(Boolean.valueOf(false));
+                            likes = String.valueOf(Integer.parseInt(quotes.get(position).getLikes()) - 1);
+                            quotes.get(position).setLiked(false);
                         }
-                        ((Quote) quotes.get(position)).setLikes(likes);
-                        QuotesAdapter.this.database.updateQuote((Quote) quotes.get(position));
+                        quotes.get(position).setLikes(likes);
+                        QuotesAdapter.this.database.updateQuote(quotes.get(position));
                         QuotesAdapter.this.notifyItemChanged(position);
                         QuotesAdapter.this.utils.showToast(message);
                     }
@@ -190,7 +190,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
                 @Override
                 public void onStart() {
                 }
-            }, this.utils.buildRequest("get_text_like", 0, token, quoteId, "", ((Quote) this.quotes.get(position)).isLiked() ? "0" : "1", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, this.utils.buildRequest("get_text_like", 0, token, quoteId, "", this.quotes.get(position).isLiked() ? "0" : "1", "", "", "", "", "", "", "", "", null)).execute();
             return;
         }
         this.utils.showToast(this.context.getString(R.string.err_internet_not_conn));

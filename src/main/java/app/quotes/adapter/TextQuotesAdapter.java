@@ -60,7 +60,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
             switch (action) {
                 case 0:
                     Intent intent = new Intent(context, QuoteDetailsText.class);
-                    intent.putExtra("id", ((Quote) quotes.get(position)).getId());
+                    intent.putExtra("id", quotes.get(position).getId());
                     intent.putExtra("pos", position);
                     // The list is passed as a Serializable extra, so every Quote in it must
                     // serialise at runtime.
@@ -70,7 +70,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
                 case 1:
                     // The shared text is the quote, a blank line, then the app name and a store
                     // address built from this package name.
-                    context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", ((Quote) quotes.get(position)).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
+                    context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", quotes.get(position).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
                     return;
                 default:
                     return;
@@ -102,10 +102,10 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
         TextQuoteViewHolder quoteHolder = (TextQuoteViewHolder) viewHolder;
         quoteHolder.viewsIcon.setColorFilter(ContextCompat.getColor(context, R.color.black));
         // Likes and views must be numeric text, or parseDouble throws while binding.
-        quoteHolder.likeCountText.setText(this.helper.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getLikes()))));
-        quoteHolder.viewCountText.setText(this.helper.formatNumber(Double.valueOf(Double.parseDouble(((Quote) this.quotes.get(position)).getViews()))));
-        quoteHolder.quoteText.setText(((Quote) this.quotes.get(position)).getText());
-        if (((Quote) this.quotes.get(holder.getAdapterPosition())).isLiked()) {
+        quoteHolder.likeCountText.setText(this.helper.formatNumber(Double.parseDouble(this.quotes.get(position).getLikes())));
+        quoteHolder.viewCountText.setText(this.helper.formatNumber(Double.parseDouble(this.quotes.get(position).getViews())));
+        quoteHolder.quoteText.setText(this.quotes.get(position).getText());
+        if (this.quotes.get(holder.getAdapterPosition()).isLiked()) {
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey_hover);
         } else {
             quoteHolder.likeIcon.setImageResource(R.mipmap.ic_like_grey);
@@ -120,20 +120,20 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
         quoteHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", ((Quote) quotes.get(viewHolder.getAdapterPosition())).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
+                context.startActivity(Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via)).putExtra("android.intent.extra.TEXT", quotes.get(viewHolder.getAdapterPosition()).getText() + "\n\n" + context.getResources().getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + context.getPackageName()), context.getResources().getString(R.string.share_via)));
             }
         });
         quoteHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadLike(helper.getDeviceId(), ((Quote) quotes.get(viewHolder.getAdapterPosition())).getId(), viewHolder.getAdapterPosition());
+                loadLike(helper.getDeviceId(), quotes.get(viewHolder.getAdapterPosition()).getId(), viewHolder.getAdapterPosition());
             }
         });
     }
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -155,16 +155,16 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
                         if (count.equals("1")) {
                             // Unlike display, this uses parseInt, so "7.0" would throw here even
                             // though it displays fine.
-                            likes = String.valueOf(Integer.parseInt(((Quote) quotes.get(position)).getLikes()) + 1);
-                            ((Quote) quotes.get(position)).setLiked(Boolean.valueOf(true));
+                            likes = String.valueOf(Integer.parseInt(quotes.get(position).getLikes()) + 1);
+                            quotes.get(position).setLiked(true);
                         } else {
-                            likes = String.valueOf(Integer.parseInt(((Quote) quotes.get(position)).getLikes()) - 1);
-                            ((Quote) quotes.get(position)).setLiked(Boolean.valueOf(false));
+                            likes = String.valueOf(Integer.parseInt(quotes.get(position).getLikes()) - 1);
+                            quotes.get(position).setLiked(false);
                         }
-                        ((Quote) quotes.get(position)).setLikes(likes);
+                        quotes.get(position).setLikes(likes);
                         // The cache is updated before the row is redrawn, so both hold the new
                         // count.
-                        TextQuotesAdapter.this.database.updateQuote((Quote) quotes.get(position));
+                        TextQuotesAdapter.this.database.updateQuote(quotes.get(position));
                         TextQuotesAdapter.this.notifyItemChanged(position);
                         TextQuotesAdapter.this.helper.showToast(message);
                     }
@@ -173,7 +173,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onStart() {
                 }
-            }, this.helper.buildRequest("get_text_like", 0, token, quoteId, "", ((Quote) this.quotes.get(position)).isLiked() ? "0" : "1", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, this.helper.buildRequest("get_text_like", 0, token, quoteId, "", this.quotes.get(position).isLiked() ? "0" : "1", "", "", "", "", "", "", "", "", null)).execute();
             return;
         }
         // Reached only when no network is available.
