@@ -13,13 +13,13 @@ public final class SdkVersions {
      * Before Marshmallow (API 23) there is no KeyGenParameterSpec.
      */
     public static boolean isBeforeMarshmallow() {
-        return Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     /**
      * Before API 18 there is no Android key store.
      */
     public static boolean isBeforeAndroidKeyStore() {
-        return Build.VERSION.SDK_INT < 18;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 }

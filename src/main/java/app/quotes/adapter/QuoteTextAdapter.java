@@ -77,7 +77,7 @@ public class QuoteTextAdapter extends RecyclerView.Adapter<QuoteTextAdapter.Quot
             tempQuotes.add(quotes.get(i));
 
             // a native ad row after every fifth quote
-            if ((i + 1) % 5 == 0)
+            if ((i + 1) % AppConfig.nativeAdInterval == 0)
                 tempQuotes.add(new Quote(true));
         }
 
@@ -155,18 +155,18 @@ public class QuoteTextAdapter extends RecyclerView.Adapter<QuoteTextAdapter.Quot
             holder.shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent share2 = new Intent("android.intent.action.SEND");
-                    share2.setType("text/plain");
-                    share2.putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via));
+                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.share_via));
 
                     // The shared text is the quote followed by the app name and a store link built
                     // from this app's package name.
-                    share2.putExtra("android.intent.extra.TEXT", quotes.get(position).getText()
+                    shareIntent.putExtra("android.intent.extra.TEXT", quotes.get(position).getText()
                             + "\n\n"
                             + context.getResources().getString(R.string.app_name)
                             + " - https://play.google.com/store/apps/details?id="
                             + context.getPackageName());
-                    context.startActivity(Intent.createChooser(share2,
+                    context.startActivity(Intent.createChooser(shareIntent,
                             context.getResources().getString(R.string.share_via)));
                 }
             });

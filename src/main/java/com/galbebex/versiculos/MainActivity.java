@@ -153,23 +153,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void rateApp() {
-        String appUrl =  getPackageName();
+        String packageName = getPackageName();
         try {
             // The market: scheme needs a store app to handle it. Without one, the exception falls
             // through to the web URL for the same package.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
     private void shareApp() {
-        String shareUrl =  getPackageName();
+        String packageName = getPackageName();
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         // The link is built from the running package name, so it follows whatever application id
         // the build uses.
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, "Get Daily Quotes With: https://play.google.com/store/apps/details?id=" + shareUrl);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, "Get Daily Quotes With: https://play.google.com/store/apps/details?id=" + packageName);
         sharingIntent.setType("text/plain");
         startActivity(sharingIntent);
     }
@@ -397,16 +397,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * 102 is the request code used by checkStoragePermission. An empty result array counts as -1
-     * and is treated like a denial; 0 is PERMISSION_GRANTED.
+     * 102 is the request code used by checkStoragePermission. An empty result array counts as
+     * PERMISSION_DENIED.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 102) {
-            int grantResult = grantResults.length > 0 ? grantResults[0] : -1;
+            int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 
-            if (grantResult != 0) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, getResources().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
             }
         }
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public Boolean checkStoragePermission() {
         boolean granted = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
                                     == PackageManager.PERMISSION_GRANTED;
-        if ((!granted && Build.VERSION.SDK_INT >= 23)) {
+        if ((!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
             return false;
         } else { return true; }

@@ -27,7 +27,7 @@ public class MyApplication extends MultiDexApplication {
      * id already exists only updates its name and description, so a change of sound or importance
      * needs a new channel id.
      */
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -52,7 +52,7 @@ public class MyApplication extends MultiDexApplication {
         super.onCreate();
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if(Build.VERSION.SDK_INT >= 18) { builder.detectFileUriExposure(); }
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) { builder.detectFileUriExposure(); }
 
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -65,7 +65,7 @@ public class MyApplication extends MultiDexApplication {
         db.onCreate(db.getWritableDatabase());
         FCMService.logToken();
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
         // The subscription result is only logged. A failure does not retry or hold up startup.
         FirebaseMessaging.getInstance().subscribeToTopic("SALM_ES")
