@@ -159,25 +159,25 @@ public class HomeFragment extends Fragment {
         // Nested scrolling is off so these lists take no part in nested scrolling with the
         // enclosing layout.
         latestRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        latestRecycler.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager latestLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        latestRecycler.setLayoutManager(latestLayoutManager);
 
         popularRecycler = (RecyclerView) view.findViewById(R.id.rv_home_popular);
         popularRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager horizontalLayoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        popularRecycler.setLayoutManager(horizontalLayoutManager1);
+        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        popularRecycler.setLayoutManager(popularLayoutManager);
 
         topRecycler = (RecyclerView) view.findViewById(R.id.rv_home_top);
         topRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager horizontalLayoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        topRecycler.setLayoutManager(horizontalLayoutManager2);
+        LinearLayoutManager topLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        topRecycler.setLayoutManager(topLayoutManager);
 
         textRecycler = (RecyclerView) view.findViewById(R.id.rv_home_text);
         textRecycler.setNestedScrollingEnabled(false);
         // No orientation is given, so this list is vertical, unlike the three horizontal lists
         // above.
-        LinearLayoutManager horizontalLayoutManager3 = new LinearLayoutManager(getActivity());
-        textRecycler.setLayoutManager(horizontalLayoutManager3);
+        LinearLayoutManager textLayoutManager = new LinearLayoutManager(getActivity());
+        textRecycler.setLayoutManager(textLayoutManager);
 
         LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is inflated with no parent, so its root layout params are dropped and addView
@@ -268,7 +268,7 @@ public class HomeFragment extends Fragment {
      * Sends the opposite of likedStatus: an already liked quote sends "0", otherwise "1". When
      * offline, no request is sent and only a message is shown. position indexes featuredQuotes.
      */
-    private void toggleLike(final String userId, String videoId, final int position, Boolean likedStatus) {
+    private void toggleLike(final String deviceId, String quoteId, final int position, Boolean likedStatus) {
         if (networkHelper.isNetworkAvailable()) {
 
             String status = "1";
@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                 }
-            }, networkHelper.buildRequest("get_image_like", 0, userId, videoId, "", status, "", "", "", "", "", "", "", "", null));
+            }, networkHelper.buildRequest("get_image_like", 0, deviceId, quoteId, "", status, "", "", "", "", "", "", "", "", null));
             likeTask.execute();
         } else {
             networkHelper.showToast(getString(R.string.err_internet_not_conn));

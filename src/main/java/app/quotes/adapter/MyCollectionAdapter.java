@@ -127,26 +127,26 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
      * The position is fixed when the dialog opens.
      */
     private void confirmDelete(final int position) {
-        AlertDialog.Builder pictureForm = new AlertDialog.Builder(this.context, R.style.AlertDialogTheme);
-        pictureForm.setMessage(this.context.getString(R.string.sure_delete));
-        pictureForm.setPositiveButton(this.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, R.style.AlertDialogTheme);
+        builder.setMessage(this.context.getString(R.string.sure_delete));
+        builder.setPositiveButton(this.context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteQuote(position);
             }
         });
-        pictureForm.setNegativeButton(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        pictureForm.show();
+        builder.show();
     }
 
     private void deleteQuote(int position) {
         // The path must be read before remove below. Swapping the two lines would pass the next
         // entry's path instead.
-        FileUtils.deleteQuietly(new File((String) this.quotes.get(position)));
+        FileUtils.deleteQuietly(new File(this.quotes.get(position)));
         // Later entries shift down by one. For example, removing index 2 of 5 turns the old index
         // 3 into 2.
         this.quotes.remove(position);

@@ -25,11 +25,11 @@ class PlayStoreDialogListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Inflated with no parent because the dialog supplies the window.
-        View view2 = LayoutInflater.from(adapter.context).inflate(R.layout.dialog_go_playstore, null);
-        adapter.acceptButton = (Button) view2.findViewById(R.id.btn_accept);
-        adapter.cancelButton = (Button) view2.findViewById(R.id.btn_cancel);
+        View dialogView = LayoutInflater.from(adapter.context).inflate(R.layout.dialog_go_playstore, null);
+        adapter.acceptButton = (Button) dialogView.findViewById(R.id.btn_accept);
+        adapter.cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
         final Dialog dialog = new Dialog(adapter.context);
-        dialog.setContentView(view2);
+        dialog.setContentView(dialogView);
         // The dialog is not cancelable, so only the two buttons close it.
         dialog.setCancelable(false);
         dialog.show();

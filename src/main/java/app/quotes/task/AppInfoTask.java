@@ -19,16 +19,16 @@ import org.json.JSONObject;
 public class AppInfoTask extends AsyncTask<String, String, String> {
 
     private AppInfoCallback callback;
-    private RequestBody client;
+    private RequestBody requestBody;
 
     /**
      * These defaults reach the callback when no status entry arrives.
      */
     private String status = "0", message = "";
 
-    public AppInfoTask(AppInfoCallback callback, RequestBody client) {
+    public AppInfoTask(AppInfoCallback callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
     }
 
     /**
@@ -45,7 +45,7 @@ public class AppInfoTask extends AsyncTask<String, String, String> {
         String result, url = "https://api.example/Salmos_Proverbios/Salmos_Proverbios/api.php";
         String nativeAdId = "";
 
-        result = HttpUtils.request(url, client);
+        result = HttpUtils.request(url, requestBody);
 
         // Returns "1" whenever the JSON parses, even if QUOTES_DIARY is absent or an entry reports
         // failure, so callers must also check status and message. A missing key or a bad number

@@ -21,16 +21,16 @@ public class CategoryTask extends AsyncTask<String, String, String> {
 
     private CategoryCallback callback;
     private ArrayList<Category> categories;
-    private RequestBody client;
+    private RequestBody requestBody;
 
     /**
      * Both values stay "0" when the server sends no status entry.
      */
     private String status = "0", message = "0";
 
-    public CategoryTask(CategoryCallback callback, RequestBody client) {
+    public CategoryTask(CategoryCallback callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
 
         categories = new ArrayList<Category>();
     }
@@ -45,7 +45,7 @@ public class CategoryTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         String result, url = "https://api.example/Salmos_Proverbios/Salmos_Proverbios/api.php";
 
-        result = HttpUtils.request(url, client);
+        result = HttpUtils.request(url, requestBody);
 
         try {
                 JSONObject data = new JSONObject(result);

@@ -19,13 +19,13 @@ import org.json.JSONObject;
 public class HomeTask extends AsyncTask<String, String, String> {
 
     private HomeCallback callback;
-    private RequestBody client;
+    private RequestBody requestBody;
     private ArrayList<Quote> featured = new ArrayList<Quote>(), latest = new ArrayList<Quote>(),
             popular = new ArrayList<Quote>(), top = new ArrayList<Quote>(), text = new ArrayList<Quote>();
 
-    public HomeTask(HomeCallback callback, RequestBody client) {
+    public HomeTask(HomeCallback callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class HomeTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         String result, url = "https://api.example/Salmos_Proverbios/Salmos_Proverbios/api.php";
 
-        result = HttpUtils.request(url, client);
+        result = HttpUtils.request(url, requestBody);
 
         try {
             JSONObject sections = new JSONObject(result).getJSONArray("QUOTES_DIARY").getJSONObject(0);

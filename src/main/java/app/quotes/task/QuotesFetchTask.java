@@ -22,13 +22,13 @@ public class QuotesFetchTask extends AsyncTask<String, String, String> {
 
     private QuotesCallback callback;
     private ArrayList<Quote> quotes;
-    private RequestBody client;
+    private RequestBody requestBody;
 
     private String status = "0", message = "";
 
-    public QuotesFetchTask(QuotesCallback callback, RequestBody client) {
+    public QuotesFetchTask(QuotesCallback callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
         quotes = new ArrayList<Quote>();
     }
 
@@ -42,7 +42,7 @@ public class QuotesFetchTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         String result, url = "https://api.example/Salmos_Proverbios/Salmos_Proverbios/api.php";
 
-        result = HttpUtils.request(url, client);
+        result = HttpUtils.request(url, requestBody);
 
         try {
             JSONArray info = new JSONObject(result).getJSONArray("QUOTES_DIARY");

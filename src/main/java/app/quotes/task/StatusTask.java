@@ -17,16 +17,16 @@ import org.json.JSONObject;
 public class StatusTask extends AsyncTask<String, String, String> {
 
     private LikeCallback callback;
-    private RequestBody client;
+    private RequestBody requestBody;
 
     private String status = "0", message = "";
 
     /**
      * Reuses LikeCallback; onResult receives "1" or "0", then the status and message.
      */
-    public StatusTask(LikeCallback callback, RequestBody client) {
+    public StatusTask(LikeCallback callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class StatusTask extends AsyncTask<String, String, String> {
 
         // The request is inside the try, so network failures and bad JSON both end in "0".
         try {
-            result = HttpUtils.request(url, client);
+            result = HttpUtils.request(url, requestBody);
             JSONObject data = new JSONObject(result);
 
             JSONArray info = data.getJSONArray("QUOTES_DIARY");

@@ -20,13 +20,13 @@ import org.json.JSONObject;
 public class UserProfileTask extends AsyncTask<String, String, String> {
 
     private LikeCallback callback;
-    private RequestBody client;
+    private RequestBody requestBody;
 
     private String status = "0", message = "";
 
-    public UserProfileTask(LikeCallback callback, RequestBody client) {
+    public UserProfileTask(LikeCallback callback, RequestBody requestBody) {
         this.callback = callback;
-        this.client = client;
+        this.requestBody = requestBody;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class UserProfileTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         String result, url = "https://api.example/Salmos_Proverbios/Salmos_Proverbios/api.php";
 
-        result = HttpUtils.request(url, client);
+        result = HttpUtils.request(url, requestBody);
 
         try {
             JSONArray info = new JSONObject(result).getJSONArray("QUOTES_DIARY");

@@ -60,7 +60,6 @@ public class MyCollectionDetail extends AppCompatActivity {
         activityHelper.styleWindow(getWindow());
 
         currentPosition = getIntent().getExtras().getInt("pos");
-        imagePaths = new ArrayList<>();
         // The adapter keeps this same list object, so both see any change made to it.
         imagePaths = getIntent().getExtras().getStringArrayList("array");
 
@@ -97,8 +96,8 @@ public class MyCollectionDetail extends AppCompatActivity {
                 // The chosen image is handed to SetWallpaperActivity through the shared AppConfig
                 // field, not through the intent.
                 AppConfig.wallpaperUri = Uri.fromFile(new File(imagePaths.get(currentPosition)));
-                Intent upload = new Intent(MyCollectionDetail.this, SetWallpaperActivity.class);
-                startActivity(upload);
+                Intent intent = new Intent(MyCollectionDetail.this, SetWallpaperActivity.class);
+                startActivity(intent);
             }
         });
 

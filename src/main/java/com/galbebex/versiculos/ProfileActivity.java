@@ -34,8 +34,8 @@ public class ProfileActivity extends AppCompatActivity {
     NetworkHelper activityHelper;
 
     /**
-     * This is only called once a user with a non-empty token exists (see onCreate). A mode of "1"
-     * means the server answered, and then an error of "1" means success. Any other error value
+     * This is only called once a user with a non-empty token exists (see onCreate). A result of "1"
+     * means the server answered, and then a status of "1" means success. Any other status value
      * shows msg in the message view.
      */
     private void loadProfile() {
@@ -44,10 +44,10 @@ public class ProfileActivity extends AppCompatActivity {
             public void onStart() { progressDialog.show(); }
 
             @Override
-            public void onResult(String mode, String error, String msg) {
+            public void onResult(String result, String status, String msg) {
                 progressDialog.dismiss();
-                if (mode.equals("1")) {
-                    if (error.equals("1")) {
+                if (result.equals("1")) {
+                    if (status.equals("1")) {
                         showProfileData();
                     } else {
                         setNotLoggedMessage(true, msg);

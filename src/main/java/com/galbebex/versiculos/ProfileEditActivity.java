@@ -76,8 +76,8 @@ public class ProfileEditActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             onBackPressed();
         }
 
@@ -101,12 +101,12 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResult(String response, String aParam, String msg) {
+            public void onResult(String response, String status, String msg) {
                 progressDialog.dismiss();
-                // response "1" means the server processed the request. aParam "1" means the update
+                // response "1" means the server processed the request. status "1" means the update
                 // was accepted.
                 if (response.equals("1")) {
-                    if (aParam.equals("1")) {
+                    if (status.equals("1")) {
                         saveProfileLocally();
                         AppConfig.profileChanged = true;
                         finish();
@@ -153,7 +153,7 @@ public class ProfileEditActivity extends AppCompatActivity {
      * tap. An empty password with an empty confirmation passes.
      */
     private Boolean validateInputs() {
-        Boolean b = true;
+        Boolean valid = true;
         // Clears errors from a previous attempt so fixed fields don't keep their old markers.
         nameField.setError(null);
         emailField.setError(null);
@@ -162,12 +162,12 @@ public class ProfileEditActivity extends AppCompatActivity {
             Toast.makeText(this, getResources().getString(R.string.cannot_empty), Toast.LENGTH_SHORT).show();
             nameField.setError(getString(R.string.cannot_empty));
             nameField.requestFocus();
-            b = false;
+            valid = false;
         } else if (emailField.getText().toString().trim().isEmpty()) {
             Toast.makeText(this, getResources().getString(R.string.email_empty), Toast.LENGTH_SHORT).show();
             emailField.setError(getString(R.string.cannot_empty));
             emailField.requestFocus();
-            b = false;
+            valid = false;
         } else {
             // This uses the raw text while the match check below trims both sides. Without it,
             // "abc " and "abc" would count as equal.
@@ -175,16 +175,16 @@ public class ProfileEditActivity extends AppCompatActivity {
                 Toast.makeText(this, getResources().getString(R.string.pass_end_space), Toast.LENGTH_SHORT).show();
                 passwordField.setError(getString(R.string.pass_end_space));
                 passwordField.requestFocus();
-                b = false;
+                valid = false;
 
             } else if (!passwordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
                 Toast.makeText(this, getResources().getString(R.string.pass_nomatch), Toast.LENGTH_SHORT).show();
                 confirmPasswordField.setError(getString(R.string.pass_nomatch));
                 confirmPasswordField.requestFocus();
-                b = false;
+                valid = false;
             }
 
         }
-        return b;
+        return valid;
     }
 }

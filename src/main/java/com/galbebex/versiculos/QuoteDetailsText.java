@@ -266,8 +266,8 @@ public class QuoteDetailsText extends AppCompatActivity {
     }
 
     /**
-     * Callers must ensure the user is logged in, since AppConfig.user supplies the reporter id.
-     * The report targets the page showing when submit is pressed.
+     * Callers must ensure the user is logged in, since AppConfig.currentUser supplies the reporter
+     * id. The report targets the page showing when submit is pressed.
      */
     public void reportQuote(String report) {
         if (appHelper.isNetworkAvailable()) {
@@ -326,7 +326,7 @@ public class QuoteDetailsText extends AppCompatActivity {
         // network state.
         appHelper = new NetworkHelper(this, new QuoteClickCallback() {
             @Override
-            public void onClick(int pos, String str_url) {
+            public void onClick(int pos, String from) {
 
             }
         });
