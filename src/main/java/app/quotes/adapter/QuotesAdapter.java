@@ -81,7 +81,7 @@ public class QuotesAdapter extends RecyclerView.Adapter<QuotesAdapter.QuoteViewH
 
 
     public QuotesAdapter(Context context, ArrayList<Quote> quotes) {
-        ArrayList<Quote> listWithAds = new ArrayList();
+        ArrayList<Quote> listWithAds = new ArrayList<>();
         int index = 0;
         // an ad placeholder follows every nativeAdInterval quotes
         while (index < quotes.size()) {
